@@ -1,0 +1,119 @@
+package com.valdetro.home.global.Notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.valdetro.home.R;
+import com.valdetro.home.activities.DailySurvey;
+import com.valdetro.home.activities.URL;
+import com.valdetro.home.activities.tip;
+
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+SharedPreferences idShare;
+String isPatientFormCompleted;
+@Override
+public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        JSONObject obj = new JSONObject(message.getData());
+        try {
+            // A data-only message has no notification, so this line throws and the empty catch
+            // below drops the message silently. When the app is in the background, FCM shows
+            // notification messages itself and this method is not called.
+            if( message.getNotification().getClickAction().equals("daily_survey") ) {
+                idShare = getSharedPreferences("Patient", 0);
+                isPatientFormCompleted = idShare.getString("isPatientFormCompleted", "No");
+
+                // The survey flag is reset to "No" even when the form is incomplete and no survey
+                // screen opens.
+                SharedPreferences.Editor editor_ = getSharedPreferences("Patient", 0).edit();
+                editor_.putString("isSurveyAnswer", "No");
+                editor_.apply();
+
+                // The survey screen opens only once the patient form is stored as "Yes". A missing
+                // key counts as "No".
+                if (isPatientFormCompleted.equals("Yes")) {
+                    Intent intent = new Intent(this, DailySurvey.class);
+                    // NEW_TASK is required because this starts an activity from a service context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                }
+            }
+            if(message.getNotification().getClickAction().equals("tip")){
+                String title = message.getNotification().getTitle();
+                String Body = message.getNotification().getBody();
+                String ClickAction = message.getNotification().getClickAction();
+                    Intent intent=new Intent(this, tip.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // content comes from the data payload and is null when the key is absent.
+                    intent.putExtra("content", (String) message.getData().get("content"));
+                    startActivity(intent);
+            }
+            if(message.getNotification().getClickAction().equals("URL")){
+                Intent intent=new Intent(this, URL.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("content", (String) message.getData().get("content"));
+                startActivity(intent);
+            }
+        }catch (Exception e){
+        }
+    }
+
+    private void sendNotification(String title, String messageBody, String clickActionName) {
+        int notificationCode = 0;
+        NotificationManager notificationManager=null;
+        Intent intent;
+        if( clickActionName.equals("daily_survey") ) {
+            SharedPreferences.Editor editor_ = getSharedPreferences("Patient", 0).edit();
+            editor_.putString("isSurveyAnswer", "No");
+            editor_.apply();
+
+            intent = new Intent(this, DailySurvey.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        String channelId = "channel_id";
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setContentTitle(title)
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentInfo(title)
+                        .setColor(Color.GREEN)
+                        .setLights(Color.GREEN, 1000, 300)
+                        .setDefaults(android.app.Notification.DEFAULT_VIBRATE)
+                        .setSmallIcon(R.drawable.ttman);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O a notification needs a registered channel or it is not shown. Creating an
+        // existing channel again does not change its importance or vibration.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    "channel_name",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription("channel description");
+            channel.setShowBadge(true);
+            channel.canShowBadge();
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500});
+            notificationManager.createNotificationChannel(channel);
+        }
+        // The id is always 0, so each new notification replaces the previous one.
+        notificationManager.notify(notificationCode, notificationBuilder.build());
+    }
+
+}
