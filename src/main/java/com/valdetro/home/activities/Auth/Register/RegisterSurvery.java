@@ -1,0 +1,6 @@
+package com.valdetro.home.activities.Auth.Register;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class RegisterSurvery extends AppCompatActivity {
+}

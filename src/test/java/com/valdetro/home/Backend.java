@@ -1,0 +1,117 @@
+package com.valdetro.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the backend stand-in (stubs/backend/server.py) for the tests: one server per JVM, on the
+ * address the build's hosts file gives the code's hosts, logging to stub.dir/backend.log.
+ */
+public final class Backend {
+    static final Path DIR = Paths.get(System.getProperty("stub.dir", "target/stubs"));
+    static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
+    static final Path BASE = Paths.get(System.getProperty("project.basedir", "."));
+    public static final Path DATA = BASE.resolve("stubs/backend/data.json");
+
+    private Backend() {
+    }
+
+    /** Makes sure the stand-in runs with its own data file. */
+    public static void start() {
+        start(DATA);
+    }
+
+    /**
+     * Makes sure the stand-in runs with this data file, restarting it (and so forgetting its state)
+     * when another one is running. System properties, unlike statics, are shared by every sandbox.
+     */
+    public static synchronized void start(Path data) {
+        if (data.toString().equals(System.getProperty("stub.running"))) {
+            return;
+        }
+        stop();
+        try {
+            Process process = new ProcessBuilder("python3", BASE.resolve("stubs/backend/server.py").toString(),
+                    "--address", ADDRESS, "--dir", DIR.toString(), "--data", data.toString())
+                    .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(DIR.resolve("backend.log").toFile()))
+                    .start();
+            System.setProperty("stub.pid", String.valueOf(process.pid()));
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; !listening(); i++) {
+                if (i == 200 || !process.isAlive()) {
+                    throw new IllegalStateException("the backend stand-in did not start: see " + DIR.resolve("backend.log"));
+                }
+                Thread.sleep(50);
+            }
+            System.setProperty("stub.running", data.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void stop() {
+        String pid = System.getProperty("stub.pid");
+        if (pid != null) {
+            ProcessHandle.of(Long.parseLong(pid)).ifPresent(handle -> {
+                handle.destroy();
+                handle.onExit().join();
+            });
+            System.clearProperty("stub.pid");
+            System.clearProperty("stub.running");
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(ADDRESS, 443), 200);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Writes a copy of the data file with one top-level value replaced, for a test that needs other data. */
+    public static Path dataWith(String key, Object value) throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8)).put(key, value);
+        Path copy = DIR.resolve("data-" + key + ".json");
+        Files.write(copy, json.toString().getBytes(StandardCharsets.UTF_8));
+        return copy;
+    }
+
+    /** Runs the main looper until the condition holds: the stand-in answers on OkHttp's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The lines the stand-in has logged so far. */
+    public static List<String> log() throws Exception {
+        return Files.readAllLines(DIR.resolve("backend.log"), StandardCharsets.UTF_8);
+    }
+}

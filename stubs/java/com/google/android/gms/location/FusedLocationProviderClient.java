@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Play services' fused location client (see LocationServices): the last known location
+ * and location updates come from android.location.LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+
+@SuppressLint("MissingPermission")
+public class FusedLocationProviderClient {
+    private final LocationManager locationManager;
+
+    FusedLocationProviderClient(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The newest last known location of the enabled providers, or null when none has a fix. */
+    public Task<Location> getLastLocation() {
+        try {
+            Location newest = null;
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+            return Tasks.forResult(newest);
+        } catch (SecurityException e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
+                    location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location))),
+                    looper);
+            return Tasks.forResult(null);
+        } catch (SecurityException e) {
+            return Tasks.forException(e);
+        }
+    }
+}

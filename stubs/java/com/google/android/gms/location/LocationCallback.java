@@ -1,0 +1,7 @@
+/* Stand-in for Play services' LocationCallback (see LocationServices). */
+package com.google.android.gms.location;
+
+public class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
