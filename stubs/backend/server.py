@@ -138,6 +138,7 @@ def main():
 
 sys.modules.setdefault('server', sys.modules[__name__])
 # each area's endpoints (they import this module as `server`)
+import auth, dashboard, appointments, contacts, bracelet  # noqa: E402,F401
 
 if __name__ == '__main__':
     main()

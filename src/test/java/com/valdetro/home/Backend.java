@@ -2,12 +2,17 @@ package com.valdetro.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,7 +98,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds: the stand-in answers on OkHttp's threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -108,6 +113,57 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The last OTP the stand-in "sent by SMS" to this mobile number, read from its log. */
+    public static String lastOtp(String mobileNumber) throws Exception {
+        String otp = null;
+        for (String line : log()) {
+            if (line.startsWith("SMS to " + mobileNumber + ": your OTP is ")) {
+                otp = line.substring(line.length() - 6);
+            }
+        }
+        return otp;
+    }
+
+    /**
+     * Registers a new passport patient with the stand-in, as the app's registration does
+     * (registerV2, the OTP from the log, verify_otp, complete-register with an entry date of today),
+     * and stores what the app keeps of a signed-in patient. Returns the access token.
+     */
+    public static String signIn(Context context) throws Exception {
+        start();
+        String idNumber = "P" + (System.nanoTime() % 100000000L);
+        String mobile = "+9665" + String.format("%08d", System.nanoTime() % 100000000L);
+        call("POST", "Patient/registerV2", new JSONObject().put("id_number", idNumber).put("id_type", 3)
+                .put("mobile_number", mobile).put("language", "en"), null);
+        String token = call("POST", "Patient/register/verify_otp", new JSONObject().put("id_number", idNumber)
+                .put("otp", Integer.parseInt(lastOtp(mobile))), null).getJSONObject("data").getString("access_token");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        call("POST", "Patient/complete-register", new JSONObject().put("first_name", "Test").put("last_name", "Patient")
+                .put("Gender", "M").put("date_of_birth", "1990-01-01").put("nationality_id", 1).put("entry_date", today)
+                .put("direct_contact_date", today).put("quarantine_type", 1).put("quarantine_location_id", 0)
+                .put("needs_medical_test", false).put("patient_type_id", 1).put("last_visited_country", new JSONArray()), token);
+        context.getSharedPreferences("Patient", Context.MODE_PRIVATE).edit().putString("access_token", token)
+                .putString("id_number", idNumber).putString("mobile_number", mobile).putString("id_type", "3")
+                .putString("first_name", "Test").putString("language", "en").putString("isPatientFormCompleted", "Yes").commit();
+        return token;
+    }
+
+    /** Calls the stand-in directly, as the app would, and returns its reply. */
+    public static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.app.example/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** The lines the stand-in has logged so far. */

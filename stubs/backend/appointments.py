@@ -1,0 +1,1 @@
+"""Backend stand-in: appointments, clinics and the risk assessment."""

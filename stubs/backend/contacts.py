@@ -1,0 +1,1 @@
+"""Backend stand-in: the patient's contacts."""

@@ -1,0 +1,1 @@
+"""Backend stand-in: the dashboard, the daily survey, SOS and the location updates."""
