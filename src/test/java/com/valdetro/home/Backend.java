@@ -30,6 +30,21 @@ public final class Backend {
     static final Path BASE = Paths.get(System.getProperty("project.basedir", "."));
     public static final Path DATA = BASE.resolve("stubs/backend/data.json");
 
+    static {
+        // On a phone Retrofit hands its callbacks to the main looper; it does so only where java.vm.name is
+        // "Dalvik", and otherwise calls them on OkHttp's threads, where a screen cannot show a dialog. Retrofit
+        // reads the name once, when its Platform class loads in the Robolectric sandbox: so load it here first.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private Backend() {
     }
 
