@@ -136,8 +136,8 @@ public class AddContactConfirmation extends AppCompatActivity {
                         startActivity(intent);
                     }
                     else{
-                        //error
                         Log.w("OK is False: ", " Response OK is False");
+                        showWhyCantAddContact(message);
 
                     }
 

@@ -231,6 +231,7 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
         SaveAddContact.setOnClickListener(this);
         CancelAddContact=(Button) getView().findViewById(R.id.CancelAddContact);
         RelativePhoneNumberFieldButton=(Button) getView().findViewById(R.id.RelativePhoneNumberFieldButton);
+        RelativePhoneNumberFieldButton.setOnClickListener(this);
         AddPatientContactConst=(ConstraintLayout) getView().findViewById(R.id.AddPatientContactConst);
         // UI Event
         ContactNotesFieldListiner();
@@ -311,6 +312,9 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.SaveAddContact:
                 CheckFields();
+                break;
+            case R.id.RelativePhoneNumberFieldButton:
+                getPermissionToReadUserContacts();
                 break;
         }
     }
@@ -402,9 +406,8 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
                             // Every non-digit is stripped. For example, "+1 (555) 010" becomes
                             // "1555010".
                             phoneNumber = phoneNumber.replaceAll("[^0-9]","");
-                            // Each number overwrites the previous one, so the last row wins. This
-                            // sets the button text; CheckFields reads RelativePhoneNumberField.
-                            RelativePhoneNumberFieldButton.setText(phoneNumber);
+                            // Each number overwrites the previous one, so the last row wins.
+                            RelativePhoneNumberField.setText(phoneNumber);
 
                         }
                         phoneCursor.close();
