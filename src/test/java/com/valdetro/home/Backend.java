@@ -30,6 +30,21 @@ public final class Backend {
     static final Path BASE = Paths.get(System.getProperty("project.basedir", "."));
     public static final Path DATA = BASE.resolve("stubs/backend/data.json");
 
+    static {
+        // Retrofit answers on the main looper, as on a phone, only with its Android platform, which it
+        // picks on a "Dalvik" VM: have it pick that one before the app's first call, leaving the VM name
+        // as it is for everything else (OkHttp included).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Backend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private Backend() {
     }
 
