@@ -29,8 +29,10 @@ def register(request):
                                  'رقم الهوية مسجل مسبقاً، الرجاء تسجيل الدخول'))
     if id_type in (1, 2):
         record = identity(id_number)
+        # a national id is checked against its Hijri date of birth, a resident id against its Gregorian one
+        key = 'date_of_birth_hijri' if id_type == 1 else 'date_of_birth'
         birth = body.get('date_of_birth_hijri') if id_type == 1 else body.get('date_of_birth_gregorian')
-        if not record or record['id_type'] != id_type or record['date_of_birth'] != birth:
+        if not record or record['id_type'] != id_type or record[key] != birth:
             return reply(False, text(request, 'The id number and the date of birth do not match',
                                      'رقم الهوية وتاريخ الميلاد غير متطابقين'))
     patient = {'id_number': id_number, 'id_type': id_type, 'mobile_number': body['mobile_number'],
