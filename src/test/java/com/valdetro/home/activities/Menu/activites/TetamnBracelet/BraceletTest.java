@@ -22,8 +22,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +30,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.valdetro.home.Backend;
+import com.valdetro.home.Connectivity;
 import com.valdetro.home.R;
 import com.valdetro.home.activities.CountDownPage;
 import com.valdetro.home.activities.Menu.MenuList;
@@ -313,9 +312,7 @@ public class BraceletTest {
         app.addSensor(ADDRESS, "TETAMN-0A:1B:2C", 0);
         sharedP.setHasTetamnBand(true);
         sharedP.setShowWaitingActivity(true);
-        for (NetworkInfo network : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        Connectivity.set(true, true);
         CountDownPage page = Robolectric.buildActivity(CountDownPage.class).setup().get();
         Intent waiting;
         do {
