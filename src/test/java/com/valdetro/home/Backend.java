@@ -30,6 +30,24 @@ public final class Backend {
     static final Path BASE = Paths.get(System.getProperty("project.basedir", "."));
     public static final Path DATA = BASE.resolve("stubs/backend/data.json");
 
+    /*
+     * Retrofit hands its answers to the main looper, as on a phone, only where java.vm.name says
+     * Dalvik; elsewhere it answers on OkHttp's threads, where the screens may not touch their views.
+     * Its platform is chosen once per sandbox, when the class loads, so Backend must be used (e.g.
+     * Backend.start()) before a test's first Retrofit call.
+     */
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private Backend() {
     }
 
