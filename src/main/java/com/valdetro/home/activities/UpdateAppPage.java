@@ -38,6 +38,7 @@ public class UpdateAppPage extends AppCompatActivity {
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale = myLocale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.activity_update_app_page);
         appPackageName = this.getPackageName();
 

@@ -18,6 +18,7 @@ import com.valdetro.home.R;
 import com.valdetro.home.activities.DailySurvey;
 import com.valdetro.home.activities.URL;
 import com.valdetro.home.activities.tip;
+import com.valdetro.home.global.SharedP;
 
 import org.json.JSONObject;
 
@@ -69,6 +70,16 @@ public void onMessageReceived(RemoteMessage message) {
             }
         }catch (Exception e){
         }
+    }
+
+    /**
+     * Stores the device's FCM token under "notification_token", where the login and the dashboard
+     * read it.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        new SharedP(getApplicationContext()).setNotificationToken(token);
     }
 
     private void sendNotification(String title, String messageBody, String clickActionName) {
