@@ -147,8 +147,12 @@ public final class Backend {
      * and stores what the app keeps of a signed-in patient. Returns the access token.
      */
     public static String signIn(Context context) throws Exception {
-        start();
-        String idNumber = "P" + (System.nanoTime() % 100000000L);
+        return signIn(context, DATA, newIdNumber());
+    }
+
+    /** Signs a patient with this id number in, with the stand-in running this data file. */
+    public static String signIn(Context context, Path data, String idNumber) throws Exception {
+        start(data);
         String mobile = "+9665" + String.format("%08d", System.nanoTime() % 100000000L);
         call("POST", "Patient/registerV2", new JSONObject().put("id_number", idNumber).put("id_type", 3)
                 .put("mobile_number", mobile).put("language", "en"), null);
@@ -163,6 +167,11 @@ public final class Backend {
                 .putString("id_number", idNumber).putString("mobile_number", mobile).putString("id_type", "3")
                 .putString("first_name", "Test").putString("language", "en").putString("isPatientFormCompleted", "Yes").commit();
         return token;
+    }
+
+    /** A passport number no other test uses. */
+    public static String newIdNumber() {
+        return "P" + (System.nanoTime() % 100000000L);
     }
 
     /** Calls the stand-in directly, as the app would, and returns its reply. */

@@ -16,14 +16,13 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdetro.home.Backend;
+import com.valdetro.home.Connectivity;
 import com.valdetro.home.R;
 import com.valdetro.home.activities.Location.LocationJobService;
 import com.valdetro.home.activities.Location.Util;
@@ -37,10 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,16 +50,6 @@ public class DashboardTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("Patient", Context.MODE_PRIVATE);
-    }
-
-    /** The phone is online, on named networks (Robolectric's default ones have no type name). */
-    static void online(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
-            ReflectionHelpers.setField(network, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(manager).setNetworkInfo(type, network);
-        }
     }
 
     private void locate(double latitude, double longitude) {
@@ -103,24 +89,10 @@ public class DashboardTest {
         return names;
     }
 
-    /** A patient without a profile, registered with a stand-in that runs this data file. */
-    private void signInWith(Path data, String id) throws Exception {
-        Backend.start(data);
-        String mobile = "+96650" + id.substring(id.length() - 7);
-        Backend.call("POST", "Patient/registerV2", new JSONObject().put("id_number", id).put("id_type", 3).put("mobile_number", mobile), null);
-        String token = Backend.call("POST", "Patient/register/verify_otp", new JSONObject().put("id_number", id)
-                .put("otp", Integer.parseInt(Backend.lastOtp(mobile))), null).getJSONObject("data").getString("access_token");
-        prefs().edit().putString("access_token", token).commit();
-    }
-
     @Before
     public void setUp() {
         Backend.start();
-        online(app);
-    }
-
-    private static String newId() {
-        return String.format("D%08d", System.nanoTime() % 100000000L);
+        Connectivity.set(true, true);
     }
 
     @Test
@@ -193,7 +165,7 @@ public class DashboardTest {
 
     @Test
     public void anOlderVersionOpensTheUpdatePageInTheStoredLanguage() throws Exception {
-        signInWith(Backend.dataWith("current_version", "1.8"), newId());
+        Backend.signIn(app, Backend.dataWith("current_version", "1.8"), Backend.newIdNumber());
         prefs().edit().putString("language", "ar").commit();
         CountDownPage page = Robolectric.buildActivity(CountDownPage.class).setup().get();
         assertEquals(List.of(UpdateAppPage.class.getName(), DailySurvey.class.getName()), waitForStart(page, DailySurvey.class));
@@ -204,8 +176,8 @@ public class DashboardTest {
 
     @Test
     public void aBlockedPatientIsSignedOutToTheStartPage() throws Exception {
-        String id = newId();
-        signInWith(Backend.dataWith("blocked", new JSONArray().put(id)), id);
+        String id = Backend.newIdNumber();
+        Backend.signIn(app, Backend.dataWith("blocked", new JSONArray().put(id)), id);
         prefs().edit().putString("language", "en").putString("isPatientFormCompleted", "Yes").commit();
         CountDownPage page = Robolectric.buildActivity(CountDownPage.class).setup().get();
         assertEquals(List.of(MainPage.class.getName()), waitForStart(page, MainPage.class));

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valdetro.home.Backend;
+import com.valdetro.home.Connectivity;
 import com.valdetro.home.R;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class SurveyAndHelpTest {
     @Test
     public void theHelpRequestShowsTheServersAnswer() throws Exception {
         Backend.start();
-        DashboardTest.online(app);
+        Connectivity.set(true, true);
         CountDownPage page = Robolectric.buildActivity(CountDownPage.class).setup().get();
         page.findViewById(R.id.IneedHelpButton).performClick();
         assertEquals(SOSPage.class.getName(), DashboardTest.started(page).get(0));
