@@ -30,6 +30,21 @@ public final class Backend {
     static final Path BASE = Paths.get(System.getProperty("project.basedir", "."));
     public static final Path DATA = BASE.resolve("stubs/backend/data.json");
 
+    static {
+        // On a phone Retrofit hands its answers to the main thread; it knows a phone by java.vm.name "Dalvik".
+        // Under Robolectric it would answer on OkHttp's threads, which may not touch views or make dialogs:
+        // its Platform sees a phone while it initialises (OkHttp, initialised later, keeps the JVM's own).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Backend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private Backend() {
     }
 
