@@ -84,6 +84,7 @@ public class AppointmentReservationInformation extends AppCompatActivity {
         TestCompanionQuestionRadioGroup  = findViewById(R.id.TestCompanionQuestionRadioGroup);
         AppointmentReservationList=findViewById(R.id.AppointmentReservationList);
         ErrorMessageAppointmentResrevationInformatio=findViewById(R.id.ErrorMessageAppointmentResrevationInformatio);
+        setTestAttendantQuestionRadioGroupListiner();
     }
 
     /**

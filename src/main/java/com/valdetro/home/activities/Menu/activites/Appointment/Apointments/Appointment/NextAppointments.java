@@ -263,10 +263,10 @@ public class NextAppointments extends AppCompatActivity {
                     try {
                         json = new JSONObject(response.body().string());
 
-                        reqr = json.getJSONObject("data").getString("qRcode").toString();
-
                         ok = json.getString("ok");
                         message = json.getString("message");
+
+                        reqr = json.getJSONObject("data").getString("qRcode").toString();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -277,7 +277,8 @@ public class NextAppointments extends AppCompatActivity {
                     if ("true".equals(ok)) {
                         try{
                             // Finds the image view inside the list row currently on screen. The
-                            // adapter still holds the earlier qr string.
+                            // adapter gets the new qr string too, for the rows it builds again.
+                            ((NextAppointmentInformationMyAdapter) NextAppointmentReservationList.getAdapter()).qr = reqr;
                             ImageView appointment_qr = findViewById(R.id.AppointmentQRCode);
                             byte[] decodedString = Base64.decode(reqr.getBytes(), Base64.DEFAULT);
                             Bitmap decodeByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
