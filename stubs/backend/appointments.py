@@ -189,7 +189,7 @@ def own_appointment(patient, appointment_id):
 def regenerate_qr(request, patient):
     appointment = own_appointment(patient, request.body.get('appointment_id'))
     if appointment is None:
-        return reply(False, say(patient, 'There is no such appointment', 'لا يوجد موعد بهذا الرقم'))
+        return reply(False, say(patient, 'There is no such appointment', 'لا يوجد موعد بهذا الرقم'), {'qRcode': None})
     appointment['qr_code'] = qr(appointment)
     return reply(True, 'ok', {'qRcode': appointment['qr_code']})
 

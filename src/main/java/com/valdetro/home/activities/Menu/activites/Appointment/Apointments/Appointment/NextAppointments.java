@@ -263,10 +263,10 @@ public class NextAppointments extends AppCompatActivity {
                     try {
                         json = new JSONObject(response.body().string());
 
+                        reqr = json.getJSONObject("data").getString("qRcode").toString();
+
                         ok = json.getString("ok");
                         message = json.getString("message");
-
-                        reqr = json.getJSONObject("data").getString("qRcode").toString();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
