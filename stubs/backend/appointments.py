@@ -12,15 +12,12 @@ import math
 import struct
 import zlib
 
-from server import DATA, authorized, log, reply, route
+from server import DATA, authorized, log, reply, route, text
 
 reserved = {}   # (clinic_id, 'yyyy-MM-dd HH:mm:ss') -> appointment id
 numbers = itertools.count(1001)
 DAYS = ['Monday', 'Tuesday', 'Wednesday', 'Thursday', 'Friday', 'Saturday', 'Sunday']
 
-
-def say(patient, english, arabic):
-    return arabic if patient.get('language') == 'ar' else english
 
 
 def clinic(clinic_id):
@@ -86,10 +83,10 @@ def map_link(c):
 def submit_answers(request, patient):
     answers = request.body.get('answers')
     if not isinstance(answers, list) or not answers:
-        return reply(False, say(patient, 'No answers were sent', 'لم تُرسل أي إجابات'))
+        return reply(False, text(patient, 'No answers were sent', 'لم تُرسل أي إجابات'))
     patient['risk_answers'] = {str(a.get('question_id')): list(a.get('answer_values') or []) for a in answers}
     log('risk answers of %s: %s' % (patient['id_number'], patient['risk_answers']))
-    return reply(True, say(patient, 'Your answers were saved', 'تم حفظ إجاباتك'))
+    return reply(True, text(patient, 'Your answers were saved', 'تم حفظ إجاباتك'))
 
 
 @route('POST', 'Clinic/check-eligibility')
@@ -98,7 +95,7 @@ def check_eligibility(request, patient):
     """Only patients in precautionary quarantine (patient type 1) book a test; they are eligible once
     assessed, with a contact, a travel or a symptom, and no appointment yet."""
     if str((patient.get('profile') or {}).get('patient_type_id')) != '1':
-        return reply(False, say(patient, 'Test appointments are only for people in precautionary quarantine',
+        return reply(False, text(patient, 'Test appointments are only for people in precautionary quarantine',
                                 'مواعيد الفحص متاحة فقط للموجودين في الحجر الاحترازي'))
     answers = patient.get('risk_answers')
     appointment = patient.get('appointment')
@@ -122,12 +119,12 @@ def get_clinics(request, patient):
     try:
         latitude, longitude = float(request.body['latitude']), float(request.body['longitude'])
     except (KeyError, TypeError, ValueError):
-        return reply(False, say(patient, 'Your location is missing', 'موقعك غير متوفر'))
+        return reply(False, text(patient, 'Your location is missing', 'موقعك غير متوفر'))
     near = sorted((round(km(latitude, longitude, c['latitude'], c['longitude']), 2), c) for c in DATA['clinics'])
     near = [{'clinic_id': c['clinic_id'], 'name': local(patient, c, 'name'), 'address': local(patient, c, 'address'),
              'distance': distance} for distance, c in near if distance <= DATA['clinic_booking']['radius_km']]
     if not near:
-        return reply(False, say(patient, 'There is no clinic near you', 'لا توجد عيادة قريبة منك'))
+        return reply(False, text(patient, 'There is no clinic near you', 'لا توجد عيادة قريبة منك'))
     return reply(True, 'ok', near)
 
 
@@ -136,13 +133,13 @@ def get_clinics(request, patient):
 def allowed_dates(request, patient):
     c = clinic(request.match.group(1))
     if c is None:
-        return reply(False, say(patient, 'This clinic does not exist', 'هذه العيادة غير موجودة'))
+        return reply(False, text(patient, 'This clinic does not exist', 'هذه العيادة غير موجودة'))
     today = datetime.date.today()
     days = [(today + datetime.timedelta(days=n)).isoformat()
             for n in range(1, DATA['clinic_booking']['days_ahead'] + 1)]
     days = [day for day in days if free_slots(c, day)]
     if not days:
-        return reply(False, say(patient, 'This clinic has no free days', 'لا توجد أيام متاحة في هذه العيادة'))
+        return reply(False, text(patient, 'This clinic has no free days', 'لا توجد أيام متاحة في هذه العيادة'))
     return reply(True, 'ok', days)
 
 
@@ -152,7 +149,7 @@ def available_slots(request, patient):
     c = clinic(request.body.get('clinic_id'))
     slots = free_slots(c, request.body.get('desired_date')) if c else []
     if not slots:
-        return reply(False, say(patient, 'There are no free times on this day', 'لا توجد أوقات متاحة في هذا اليوم'))
+        return reply(False, text(patient, 'There are no free times on this day', 'لا توجد أوقات متاحة في هذا اليوم'))
     return reply(True, 'ok', slots)
 
 
@@ -162,11 +159,11 @@ def reserve(request, patient):
     c = clinic(request.body.get('clinic_id'))
     day, _, time = str(request.body.get('appointment_datetime')).partition(' ')
     if patient.get('appointment'):
-        return reply(False, say(patient, 'You already have an appointment', 'لديك موعد محجوز مسبقاً'))
+        return reply(False, text(patient, 'You already have an appointment', 'لديك موعد محجوز مسبقاً'))
     if c is None or time not in c['slots']:
-        return reply(False, say(patient, 'This clinic has no such time', 'هذا الوقت غير موجود في العيادة'))
+        return reply(False, text(patient, 'This clinic has no such time', 'هذا الوقت غير موجود في العيادة'))
     if time not in free_slots(c, day):
-        return reply(False, say(patient, 'This time is no longer available, please choose another one',
+        return reply(False, text(patient, 'This time is no longer available, please choose another one',
                                 'هذا الوقت لم يعد متاحاً، الرجاء اختيار وقت آخر'))
     appointment = {'appointment_id': str(next(numbers)), 'clinic_id': c['clinic_id'], 'datetime': day + ' ' + time,
                    'has_companion': request.body.get('has_companion')}
@@ -174,7 +171,7 @@ def reserve(request, patient):
     patient['appointment'] = appointment
     reserved[(c['clinic_id'], appointment['datetime'])] = appointment['appointment_id']
     log('appointment %s reserved: %s' % (appointment['appointment_id'], appointment))
-    return reply(True, say(patient, 'Your appointment is reserved', 'تم حجز موعدك'),
+    return reply(True, text(patient, 'Your appointment is reserved', 'تم حجز موعدك'),
                  {'appointment_id': appointment['appointment_id'], 'qRcode': appointment['qr_code'],
                   'google_map_link': map_link(c)})
 
@@ -189,7 +186,7 @@ def own_appointment(patient, appointment_id):
 def regenerate_qr(request, patient):
     appointment = own_appointment(patient, request.body.get('appointment_id'))
     if appointment is None:
-        return reply(False, say(patient, 'There is no such appointment', 'لا يوجد موعد بهذا الرقم'), {'qRcode': None})
+        return reply(False, text(patient, 'There is no such appointment', 'لا يوجد موعد بهذا الرقم'), {'qRcode': None})
     appointment['qr_code'] = qr(appointment)
     return reply(True, 'ok', {'qRcode': appointment['qr_code']})
 
@@ -199,9 +196,9 @@ def regenerate_qr(request, patient):
 def cancel(request, patient):
     appointment = own_appointment(patient, request.body.get('ref_number'))
     if appointment is None:
-        return reply(False, say(patient, 'There is no such appointment', 'لا يوجد موعد بهذا الرقم'))
+        return reply(False, text(patient, 'There is no such appointment', 'لا يوجد موعد بهذا الرقم'))
     if not str(request.body.get('cancellation_reason') or '').strip():
-        return reply(False, say(patient, 'Please give a reason', 'الرجاء ذكر السبب'))
+        return reply(False, text(patient, 'Please give a reason', 'الرجاء ذكر السبب'))
     del patient['appointment'], reserved[(appointment['clinic_id'], appointment['datetime'])]
     log('appointment %s cancelled: %s' % (appointment['appointment_id'], request.body['cancellation_reason']))
-    return reply(True, say(patient, 'Your appointment was cancelled', 'تم إلغاء موعدك'))
+    return reply(True, text(patient, 'Your appointment was cancelled', 'تم إلغاء موعدك'))

@@ -1,11 +1,7 @@
 """Backend stand-in: login by OTP, registration, reference lists and the home location."""
 import random
 
-from server import DATA, authorized, issue_token, log, patients, reply, route
-
-
-def text(request, english, arabic):
-    return arabic if request.body.get('language') == 'ar' else english
+from server import DATA, authorized, issue_token, log, patients, reply, route, text
 
 
 def send_otp(patient):
@@ -22,10 +18,10 @@ def register(request):
     body = request.body
     id_number, id_type = str(body.get('id_number', '')), int(body.get('id_type') or 0)
     if not id_number or not body.get('mobile_number') or id_type not in (1, 2, 3, 4, 5):
-        return reply(False, text(request, 'Missing registration data', 'بيانات التسجيل ناقصة'))
+        return reply(False, text(request.body, 'Missing registration data', 'بيانات التسجيل ناقصة'))
     known = patients.get(id_number)
     if known and known.get('profile'):
-        return reply(False, text(request, 'This id number is already registered, please log in',
+        return reply(False, text(request.body, 'This id number is already registered, please log in',
                                  'رقم الهوية مسجل مسبقاً، الرجاء تسجيل الدخول'))
     if id_type in (1, 2):
         record = identity(id_number)
@@ -33,33 +29,24 @@ def register(request):
         key = 'date_of_birth_hijri' if id_type == 1 else 'date_of_birth'
         birth = body.get('date_of_birth_hijri') if id_type == 1 else body.get('date_of_birth_gregorian')
         if not record or record['id_type'] != id_type or record[key] != birth:
-            return reply(False, text(request, 'The id number and the date of birth do not match',
+            return reply(False, text(request.body, 'The id number and the date of birth do not match',
                                      'رقم الهوية وتاريخ الميلاد غير متطابقين'))
     patient = {'id_number': id_number, 'id_type': id_type, 'mobile_number': body['mobile_number'],
                'language': body.get('language')}
     patients[id_number] = patient
     send_otp(patient)
-    return reply(True, text(request, 'The OTP was sent to your mobile', 'تم إرسال رمز التحقق إلى جوالك'))
+    return reply(True, text(request.body, 'The OTP was sent to your mobile', 'تم إرسال رمز التحقق إلى جوالك'))
 
 
-@route('POST', 'Patient/login')
+@route('POST', 'Patient/(login|register/resend_otp)')
 def login(request):
+    """Sends a new OTP to a known patient, on login and on resend."""
     patient = patients.get(str(request.body.get('id_number')))
     if not patient or patient['mobile_number'] != request.body.get('mobile_number'):
-        return reply(False, text(request, 'No account matches this id number and mobile number',
+        return reply(False, text(request.body, 'No account matches this id number and mobile number',
                                  'لا يوجد حساب بهذا الرقم ورقم الجوال'))
     send_otp(patient)
-    return reply(True, text(request, 'The OTP was sent to your mobile', 'تم إرسال رمز التحقق إلى جوالك'))
-
-
-@route('POST', 'Patient/register/resend_otp')
-def resend_otp(request):
-    patient = patients.get(str(request.body.get('id_number')))
-    if not patient or patient['mobile_number'] != request.body.get('mobile_number'):
-        return reply(False, text(request, 'No account matches this id number and mobile number',
-                                 'لا يوجد حساب بهذا الرقم ورقم الجوال'))
-    send_otp(patient)
-    return reply(True, text(request, 'The OTP was sent again', 'تم إرسال رمز التحقق مرة أخرى'))
+    return reply(True, text(request.body, 'The OTP was sent to your mobile', 'تم إرسال رمز التحقق إلى جوالك'))
 
 
 @route('POST', 'Patient/register/verify_otp')
@@ -70,7 +57,7 @@ def verify_otp(request):
     except (TypeError, ValueError):
         right = False
     if not right:
-        return reply(False, text(request, 'The OTP is wrong', 'رمز التحقق غير صحيح'))
+        return reply(False, text(request.body, 'The OTP is wrong', 'رمز التحقق غير صحيح'))
     del patient['otp']
     patient['device'] = {'identifier': request.body.get('device_id'),
                          'notification_token': request.body.get('notification_token')}
@@ -78,7 +65,7 @@ def verify_otp(request):
     record = identity(patient['id_number']) if patient['id_type'] in (1, 2) else None
     if record:
         data.update({key: record[key] for key in ('first_name', 'last_name', 'gender', 'date_of_birth')})
-    return reply(True, text(request, 'Verified', 'تم التحقق'), data)
+    return reply(True, text(request.body, 'Verified', 'تم التحقق'), data)
 
 
 @route('POST', 'Patient/complete-register')
@@ -123,4 +110,4 @@ def set_home(request, patient):
 def update(request, patient):
     """Stores what the app changes on the patient: the language, the paired bracelet's id, ..."""
     patient.update({key: value for key, value in request.body.items() if value is not None and key != 'Device'})
-    return reply(True, text(request, 'Updated', 'تم التحديث'))
+    return reply(True, text(request.body, 'Updated', 'تم التحديث'))

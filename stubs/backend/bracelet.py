@@ -2,11 +2,8 @@
 other patient holds it (Patient/update stores the holder's bracelet_id); disconnects are recorded."""
 import time
 
-from server import DATA, authorized, patients, reply, route
+from server import DATA, authorized, patients, reply, route, text
 
-
-def text(patient, english, arabic):
-    return arabic if patient.get('language') == 'ar' else english
 
 
 @route('GET', 'Patient/check-bracelet/(?P<id>[^/]*)')

@@ -1,9 +1,6 @@
 """Backend stand-in: the patient's contacts (Patient/get-contacts, Patient/add-contact)."""
-from server import authorized, reply, route
+from server import authorized, reply, route, text
 
-
-def text(patient, english, arabic):
-    return arabic if patient.get('language') == 'ar' else english
 
 
 @route('GET', 'Patient/get-contacts')

@@ -1,13 +1,10 @@
 """Backend stand-in: the dashboard, the daily survey, SOS and the location updates."""
 import datetime
 
-from server import DATA, authorized, log, needs_update, reply, route
+from server import DATA, authorized, log, needs_update, reply, route, text
 
 ISOLATION_DAYS = 14
 
-
-def text(patient, english, arabic):
-    return arabic if patient.get('language') == 'ar' else english
 
 
 def entry_counter(profile):

@@ -46,6 +46,11 @@ def reply(ok, message='', data=None, status=200):
     return status, {'ok': ok, 'message': message, 'data': data}
 
 
+def text(holder, english, arabic):
+    """The message in the language of the patient (or of the request body) it is for."""
+    return arabic if holder.get('language') == 'ar' else english
+
+
 def issue_token(patient):
     token = secrets.token_hex(20)
     tokens[token] = patient['id_number']
