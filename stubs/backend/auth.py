@@ -1,5 +1,6 @@
 """Backend stand-in: login by OTP, registration, reference lists and the home location."""
 import random
+import re
 
 from server import DATA, authorized, issue_token, log, patients, reply, route, text
 
@@ -7,6 +8,11 @@ from server import DATA, authorized, issue_token, log, patients, reply, route, t
 def send_otp(patient):
     patient['otp'] = '%06d' % random.randrange(1000000)
     log('SMS to %s: your OTP is %s' % (patient['mobile_number'], patient['otp']))
+
+
+def mobile(number):
+    """A Saudi number with the leading 0 of its local form (IdentityType keeps it, LoginPage drops it)."""
+    return re.sub(r'^\+9660+', '+966', str(number))
 
 
 def identity(id_number):
@@ -31,7 +37,7 @@ def register(request):
         if not record or record['id_type'] != id_type or record[key] != birth:
             return reply(False, text(request.body, 'The id number and the date of birth do not match',
                                      'رقم الهوية وتاريخ الميلاد غير متطابقين'))
-    patient = {'id_number': id_number, 'id_type': id_type, 'mobile_number': body['mobile_number'],
+    patient = {'id_number': id_number, 'id_type': id_type, 'mobile_number': mobile(body['mobile_number']),
                'language': body.get('language')}
     patients[id_number] = patient
     send_otp(patient)
@@ -42,7 +48,7 @@ def register(request):
 def login(request):
     """Sends a new OTP to a known patient, on login and on resend."""
     patient = patients.get(str(request.body.get('id_number')))
-    if not patient or patient['mobile_number'] != request.body.get('mobile_number'):
+    if not patient or patient['mobile_number'] != mobile(request.body.get('mobile_number')):
         return reply(False, text(request.body, 'No account matches this id number and mobile number',
                                  'لا يوجد حساب بهذا الرقم ورقم الجوال'))
     send_otp(patient)

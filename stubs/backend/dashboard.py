@@ -6,7 +6,6 @@ from server import DATA, authorized, log, needs_update, reply, route, text
 ISOLATION_DAYS = 14
 
 
-
 def entry_counter(profile):
     """The days left of the isolation that began on the entry date; -1 without an entry date."""
     try:
@@ -39,9 +38,9 @@ def dashboard(request, patient):
         'entry_date': profile.get('entry_date'),
         'entry_counter': entry_counter(profile),
         'patient_type': profile.get('patient_type_id', 1),
-        # a laboratory's result; 1 while none has come
-        'test_result_type': patient.get('test_result_type', 1),
-        'test_result_date': patient.get('test_result_date', ''),
+        # the laboratory's result from the data file; 1 while none has come
+        'test_result_type': DATA['test_results'].get(patient['id_number'], {}).get('type', 1),
+        'test_result_date': DATA['test_results'].get(patient['id_number'], {}).get('date', ''),
         'has_home_location': 'true' if 'home' in patient else 'false',
         'needs_update': 'true' if needs_update(request.body.get('version_number')) else 'false',
         'survey': 'false' if patient.get('survey_date') == datetime.date.today().isoformat() else 'true',
