@@ -1,6 +1,7 @@
 package com.valdetro.home.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,9 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valdetro.home.R;
 import com.valdetro.home.global.SharedP;
 
+import java.util.Locale;
+
 /**
- * The launcher: the patient picks Arabic or English, then goes on to the dashboard when the
- * patient's form is completed, else to the landing page.
+ * The launcher: the patient picks Arabic or English, which is applied to the resources, then goes
+ * on to the dashboard when the patient's form is completed, else to the landing page.
  */
 public class MainPage extends AppCompatActivity {
 
@@ -35,6 +38,11 @@ public class MainPage extends AppCompatActivity {
 
     private void openWithLanguage(String language) {
         sharedP.setLanguage(language);
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         if (sharedP.getIsPatientFormCompleted().equals("Yes")) {
             startActivity(new Intent(this, CountDownPage.class));
         } else {

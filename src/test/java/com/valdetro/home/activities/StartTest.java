@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.valdetro.home.R;
+import com.valdetro.home.activities.Auth.LoginPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +28,32 @@ public class StartTest {
         return Robolectric.buildActivity(MainPage.class, intent).setup().get();
     }
 
-    @Test
-    public void pickingEnglishStoresItAndOpensTheLandingPage() {
+    private TetamnMainPage pick(int language) {
         MainPage page = launch();
-        page.findViewById(R.id.EnglishLanguage).performClick();
+        page.findViewById(language).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(TetamnMainPage.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TetamnMainPage.class, next).setup().get();
+    }
+
+    @Test
+    public void pickingEnglishStoresItAndOpensTheLandingPageInEnglish() {
+        TetamnMainPage landing = pick(R.id.EnglishLanguage);
 
         assertEquals("en", app.getSharedPreferences("Patient", Context.MODE_PRIVATE).getString("language", null));
-        assertEquals(TetamnMainPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Login", ((Button) landing.findViewById(R.id.MainPageLoginButton)).getText().toString());
+    }
+
+    @Test
+    public void pickingArabicShowsTheLandingPageAndLoginInArabic() {
+        TetamnMainPage landing = pick(R.id.ArabicLanguage);
+        assertEquals("تسجيل الدخول", ((Button) landing.findViewById(R.id.MainPageLoginButton)).getText().toString());
+
+        landing.findViewById(R.id.MainPageLoginButton).performClick();
+        Intent login = shadowOf(landing).getNextStartedActivity();
+        assertEquals(LoginPage.class.getName(), login.getComponent().getClassName());
+        LoginPage loginPage = Robolectric.buildActivity(LoginPage.class, login).setup().get();
+        assertEquals("تسجيل الدخول", ((Button) loginPage.findViewById(R.id.loginbutton)).getText().toString());
     }
 
     @Test
