@@ -165,8 +165,9 @@ public class SensorService extends Service {
     };
 
     /**
-     * Broadcasts the event to the bracelet screens, and when TetamnBracelet is not in front, opens
-     * it with the event, which its onCreate or onNewIntent handles.
+     * Broadcasts the event to the bracelet screens, and opens TetamnBracelet with the event, which
+     * its onCreate or onNewIntent handles: always for a disconnect, else when it is not in front.
+     * CLEAR_TOP closes the screens above an open TetamnBracelet instead of stacking a new one.
      */
     private void sensorEvent(String action, Sensor sensor) {
         Intent intent = new Intent(action);
@@ -174,9 +175,10 @@ public class SensorService extends Service {
         intent.putExtra("SENSOR_ID", sensor.getSensorId());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        if (!action.equals("ACTION_SENSOR_BATTERY") && !mApp.isActivityVisible()) {
+        if (action.equals("ACTION_GATT_DISCONNECTED")
+                || (!action.equals("ACTION_SENSOR_BATTERY") && !mApp.isActivityVisible())) {
             Intent activity = new Intent(this, TetamnBracelet.class);
-            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.putExtras(intent);
             startActivity(activity);
         }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -271,24 +272,34 @@ public class BraceletTest {
     }
 
     @Test
-    public void onlyAScreenNotInFrontIsOpenedForAnEvent() {
+    public void aDisconnectAlwaysOpensTheBraceletScreenOtherEventsOnlyWhenItIsNotInFront() {
         monitor();
         BluetoothGatt gatt = gatt(ADDRESS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<TetamnBracelet> inFront = Robolectric.buildActivity(TetamnBracelet.class).setup();
         shadowOf(app).clearNextStartedActivities();
-        app.activityResumed();
         shadowOf(gatt).notifyConnection(ADDRESS);
-        shadowOf(gatt).notifyDisconnection(ADDRESS);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(app.getSensor(0).isConnected());
+        assertTrue(app.getSensor(0).isConnected());
 
-        app.activityPaused();
-        shadowOf(gatt).notifyConnection(ADDRESS);
+        shadowOf(gatt).notifyDisconnection(ADDRESS);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TetamnBracelet.class.getName(), opened.getComponent().getClassName());
-        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("ACTION_GATT_CONNECTED", opened.getStringExtra("ACTION_TYPE"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                opened.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        assertEquals("ACTION_GATT_DISCONNECTED", opened.getStringExtra("ACTION_TYPE"));
         assertEquals(ADDRESS, opened.getStringExtra("SENSOR_ID"));
-        assertTrue(app.getSensor(0).isConnected());
+        assertFalse(app.getSensor(0).isConnected());
+        inFront.newIntent(opened);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(app.mAlarm.isPlaying());
+
+        inFront.pause();
+        shadowOf(gatt).notifyConnection(ADDRESS);
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TetamnBracelet.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ACTION_GATT_CONNECTED", opened.getStringExtra("ACTION_TYPE"));
+        inFront.stop().destroy();
     }
 
     @Test
