@@ -30,6 +30,8 @@ def dashboard(request, patient):
     log('Dashboard location of %s: %s' % (patient['id_number'], patient['location']))
     profile = patient.get('profile', {})
     language = 'ar' if patient.get('language') == 'ar' else 'en'
+    # the laboratory's result from the data file; type 1 while none has come
+    result = DATA['test_results'].get(patient['id_number'], {})
     return reply(True, 'ok', {
         'first_name': profile.get('first_name'),
         'mobile_number': patient['mobile_number'],
@@ -38,9 +40,8 @@ def dashboard(request, patient):
         'entry_date': profile.get('entry_date'),
         'entry_counter': entry_counter(profile),
         'patient_type': profile.get('patient_type_id', 1),
-        # the laboratory's result from the data file; 1 while none has come
-        'test_result_type': DATA['test_results'].get(patient['id_number'], {}).get('type', 1),
-        'test_result_date': DATA['test_results'].get(patient['id_number'], {}).get('date', ''),
+        'test_result_type': result.get('type', 1),
+        'test_result_date': result.get('date', ''),
         'has_home_location': 'true' if 'home' in patient else 'false',
         'needs_update': 'true' if needs_update(request.body.get('version_number')) else 'false',
         'survey': 'false' if patient.get('survey_date') == datetime.date.today().isoformat() else 'true',
