@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,14 +59,28 @@ public final class Backend {
      * Makes sure the stand-in runs with this data file, restarting it (and so forgetting its state)
      * when another one is running. System properties, unlike statics, are shared by every sandbox.
      */
-    public static synchronized void start(Path data) {
-        if (data.toString().equals(System.getProperty("stub.running"))) {
+    public static void start(Path data) {
+        run(data.toString(), "stubs/backend/server.py", "--data", data.toString());
+    }
+
+    /**
+     * Puts in the stand-in's place a server that gives every request this body, for a reply the stand-in
+     * never gives (src/test/python/answer.py); the next start() brings the stand-in back, with no state.
+     */
+    public static void answer(String body) {
+        run("answer " + body, "src/test/python/answer.py", "--body", body);
+    }
+
+    private static synchronized void run(String key, String script, String... arguments) {
+        if (key.equals(System.getProperty("stub.running"))) {
             return;
         }
         stop();
         try {
-            Process process = new ProcessBuilder("python3", BASE.resolve("stubs/backend/server.py").toString(),
-                    "--address", ADDRESS, "--dir", DIR.toString(), "--data", data.toString())
+            List<String> command = new ArrayList<>(List.of("python3", BASE.resolve(script).toString(),
+                    "--address", ADDRESS, "--dir", DIR.toString()));
+            command.addAll(Arrays.asList(arguments));
+            Process process = new ProcessBuilder(command)
                     .redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.appendTo(DIR.resolve("backend.log").toFile()))
                     .start();
@@ -76,7 +92,7 @@ public final class Backend {
                 }
                 Thread.sleep(50);
             }
-            System.setProperty("stub.running", data.toString());
+            System.setProperty("stub.running", key);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -44,6 +44,7 @@ public class LoginOTP extends AppCompatActivity {
      * Shared by the resend and verify callbacks. A failed parse leaves the last value in place.
      */
     boolean ok = false;
+    CountDownTimer timer;
     Global global;
     ProgressDialog pd;
     PinEntryEditText pinEntryEditText;
@@ -97,7 +98,7 @@ public class LoginOTP extends AppCompatActivity {
     public void CountDownOtp() {
         // The timer ticks every second. Minutes and seconds are not zero-padded, so 125000 ms left
         // shows as "2:5".
-        new CountDownTimer(300000, 1000) {
+        timer = new CountDownTimer(300000, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -113,6 +114,13 @@ public class LoginOTP extends AppCompatActivity {
                 ResendotpText.setClickable(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise run on, holding this screen, after it is gone.
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -191,7 +199,8 @@ public class LoginOTP extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                otpErrorMessageTextView.setVisibility(View.VISIBLE);
+                otpErrorMessageTextView.setText(getResources().getString(R.string.ErrorHasOccured));
             }
 
         });
@@ -240,13 +249,13 @@ public class LoginOTP extends AppCompatActivity {
                     if (response.code() == 200) {
 
 
+                        otpErrorMessage = getResources().getString(R.string.ErrorHasOccured);
                         try {
                             json = new JSONObject(response.body().string());
 
                             ok = json.getBoolean("ok");
-                            // A reply without "message" throws here, after ok was set, so neither
-                            // the navigation nor the error text runs.
-                            if (json.getString("message") != null) {
+                            // A reply without "message" keeps the generic error text.
+                            if (!json.isNull("message")) {
                                 otpErrorMessage = json.getString("message");
                             }
 

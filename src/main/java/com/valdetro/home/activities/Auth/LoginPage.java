@@ -155,6 +155,7 @@ public class LoginPage extends AppCompatActivity {
         {
             final Intent intent= new Intent(getApplicationContext(),NoNetworkPage.class);
             startActivity(intent);
+            return;
         }
         isNidEmpty = isEmpty(Nid);
         isPhoneNumberEmpty = isEmpty(PhoneNumber);
@@ -210,11 +211,13 @@ public class LoginPage extends AppCompatActivity {
                 pd.dismiss();
                 if (response.code() == 200) {
 
+                    ok = null;
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
 
                         json = new JSONObject(response.body().string());
 
-                        if (json.getString("message") != null) {
+                        if (!json.isNull("message")) {
 
                             message = json.getString("message");
 
@@ -260,7 +263,7 @@ public class LoginPage extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 pd.dismiss();
                 errorMessage.setVisibility(View.VISIBLE);
                 errorMessage.setText(getResources().getString(R.string.ErrorHasOccured));

@@ -59,6 +59,7 @@ public class otpPage extends AppCompatActivity {
     String language;
     String id_number;
     String mobile_number;
+    CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +105,7 @@ public class otpPage extends AppCompatActivity {
     public void CountDownOtp()
     {
         // Five-minute countdown before the OTP can be resent
-        CountDownTimer timer = new CountDownTimer(300000L, 1000L) {
+        timer = new CountDownTimer(300000L, 1000L) {
 
             @Override
             public void onTick(long millis) {
@@ -124,6 +125,13 @@ public class otpPage extends AppCompatActivity {
 
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise run on, holding this screen, after it is gone.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private boolean isEmpty(EditText etText) {
@@ -159,7 +167,7 @@ public class otpPage extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 // The result is only logged; the screen shows nothing for a successful or failed
-                // resend.
+                // resend. Only a request that never reached the server shows an error.
                 if (response.code() == 200) {
 
                     try {
@@ -195,8 +203,8 @@ public class otpPage extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
-
+                otpErrorMessageTextView.setVisibility(View.VISIBLE);
+                otpErrorMessageTextView.setText(getResources().getString(R.string.ErrorHasOccured));
             }
 
 
@@ -242,10 +250,12 @@ public class otpPage extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     pd.dismiss();
                     if (response.code() == 200) {
+                        ok = null;
+                        otpErrorMessage = getResources().getString(R.string.ErrorHasOccured);
                         try {
                             json = new JSONObject(response.body().string());
                             ok = json.getString("ok");
-                            if (json.getString("message") != null) {
+                            if (!json.isNull("message")) {
                                 otpErrorMessage = json.getString("message");
 
                             }
@@ -293,7 +303,7 @@ public class otpPage extends AppCompatActivity {
                                     System.out.println("id_type id_type: "+getIntent().getIntExtra("id_type",0));
 
                                     // If any of these fields is missing, a JSONException is thrown
-                                    // and caught below, and no screen is started.
+                                    // and caught below, where an error shows and no screen is started.
                                     sharedP.setFirstName(json.getJSONObject("data").getString("first_name"));
                                     sharedP.setLastName(json.getJSONObject("data").getString("last_name"));
                                     sharedP.setGender(json.getJSONObject("data").getString("gender"));
@@ -313,11 +323,13 @@ public class otpPage extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                otpErrorMessageTextView.setText(getResources().getString(R.string.ErrorHasOccured));
+                                otpErrorMessageTextView.setVisibility(View.VISIBLE);
                             }
 
                         } else {
                             // otpErrorMessage holds the server's message taken from the parse
-                            // above.
+                            // above, or the generic error when the reply has none.
                             otpErrorMessageTextView.setText(otpErrorMessage);
                             otpErrorMessageTextView.setVisibility(View.VISIBLE);
                         }

@@ -578,12 +578,12 @@ public class IdentityType extends AppCompatActivity implements HijriDatePickerDi
                     if (response.code() == 200) {
 
 
+                        ok = null;
+                        message = getResources().getString(R.string.ErrorHasOccured);
                         try {
-                            // org.json getString throws JSONException when a key is absent, so it
-                            // never returns null. A reply without "message" therefore skips
-                            // reading "ok" too.
+                            // A reply without "message" keeps the generic error text.
                             json = new JSONObject(response.body().string());
-                            if (json.getString("message") != null) {
+                            if (!json.isNull("message")) {
                                 message = json.getString("message");
                             }
                             ok = json.getString("ok");
@@ -595,9 +595,8 @@ public class IdentityType extends AppCompatActivity implements HijriDatePickerDi
                         }
 
 
-                        // ok and message are fields, so after a parse failure they keep their
-                        // values from the previous attempt. Registration continues only when "ok"
-                        // is the string "true"; otherwise the server's message is shown.
+                        // Registration continues only when "ok" is the string "true"; otherwise the
+                        // server's message, or the generic error, is shown.
                         if ("true".equals(ok)) {
 
 
@@ -646,7 +645,7 @@ public class IdentityType extends AppCompatActivity implements HijriDatePickerDi
 
                     // A transport failure, such as no connection or a timeout, shows the same
                     // generic error as a non-200 status.
-                    Log.w("onFailure: ", t.getMessage());
+                    Log.w("onFailure: ", String.valueOf(t.getMessage()));
                     pd.dismiss();
                     IdentityTyperrorMessage.setVisibility(View.VISIBLE);
                     IdentityTyperrorMessage.setText(getResources().getString(R.string.ErrorHasOccured));

@@ -80,6 +80,7 @@ public class RegisterForm extends AppCompatActivity {
 
     ArrayList<String> QuarntineLocation = new ArrayList<>();
     ArrayList<Integer>QuarntineLocationId=new ArrayList<>();
+    Call<ResponseBody> QuarntineLocationCall;
 
     String notification_token,android_id
             ,SelectedQuarntineLocation,SelectedRegion,SelectedNationality
@@ -390,7 +391,7 @@ public class RegisterForm extends AppCompatActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if(ok.equals("true"))
+                        if("true".equals(ok))
                         {
                             Log.e("TAG", "response 33: " + ok);
                         }
@@ -455,7 +456,7 @@ public class RegisterForm extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if(ok.equals("true"))
+                    if("true".equals(ok))
                     {
                         Log.e("TAG", "response 33: " + ok);
                     }
@@ -491,7 +492,14 @@ public class RegisterForm extends AppCompatActivity {
                 .build();
         Api api = retro.create(Api.class);
 
+        // A region picked while the previous one's locations are on their way cancels that request,
+        // so the cleared lists get only this region's locations.
+        if (QuarntineLocationCall != null)
+        {
+            QuarntineLocationCall.cancel();
+        }
         Call<ResponseBody> register = api.getQuarntineLocations(region_id);
+        QuarntineLocationCall = register;
         register.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -528,7 +536,7 @@ public class RegisterForm extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if(ok.equals("true"))
+                    if("true".equals(ok))
                     {
                         Log.e("TAG", "response 33: " + ok);
                     }
@@ -597,7 +605,7 @@ public class RegisterForm extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if(ok.equals("true"))
+                    if("true".equals(ok))
                     {
                         Log.e("TAG", "response 33: " + ok);
                     }
@@ -872,6 +880,8 @@ public class RegisterForm extends AppCompatActivity {
 
                         if (response.isSuccessful() && response.code() == 200) //if response is success
                                  {
+                                    ok = null;
+                                    ErrorMessage = getResources().getString(R.string.ErrorHasOccured);
                                     try {
                                         JSONObject object = new JSONObject(response.body().string());
                                         ok = object.getString("ok");
@@ -886,7 +896,7 @@ public class RegisterForm extends AppCompatActivity {
                                     // The completion flag is written before the next screen
                                     // starts. This activity is not finished, so Back returns to
                                     // the form.
-                                    if(ok.equals("true"))  // if the user information  is correct
+                                    if("true".equals(ok))  // if the user information  is correct
                                     {
                                         SharedPreferences Editor = getSharedPreferences("Patient", 0);
                                         SharedPreferences.Editor editor = Editor.edit();
@@ -901,7 +911,7 @@ public class RegisterForm extends AppCompatActivity {
                                     {
 
                                         // When ok is false, the server's "message" text is shown
-                                        // as it is.
+                                        // as it is, or the generic error when the reply has none.
                                         ErrorMessageTextView.setVisibility(View.VISIBLE);
                                         ErrorMessageTextView.setText(ErrorMessage);
                                         Log.w("OK is False: ", " Response OK is False");
@@ -921,7 +931,7 @@ public class RegisterForm extends AppCompatActivity {
                         }
                                 @Override
                                         public void onFailure(@NonNull Call<ResponseBody> call, Throwable t) {
-                                                Log.w("onFailure: ",t.getMessage());
+                                                Log.w("onFailure: ",String.valueOf(t.getMessage()));
                                                 pd.dismiss();
                                                 ErrorMessageTextView.setVisibility(View.VISIBLE);
                                                 ErrorMessageTextView.setText(getResources().getString(R.string.ErrorHasOccured));

@@ -2,6 +2,7 @@ package com.valdetro.home.activities.Auth.Register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,5 +229,37 @@ public class RegisterTest {
         infected.findViewById(R.id.Next).performClick();
         started(infected, LocateHomeIsolation.class);
         assertEquals(3, infected.quarantine_type);
+    }
+
+    @Test
+    public void repliesWithoutOkNeitherStopTheFormNorCompleteIt() throws Exception {
+        Backend.answer("{}");
+        long answered = Backend.log().size();
+        Intent intent = new Intent(app, RegisterForm.class).putIntegerArrayListExtra("LastVisitedCountries", new ArrayList<>());
+        Robolectric.buildActivity(RegisterForm.class, intent).setup();
+        Backend.waitFor(() -> logSize() >= answered + 2);
+        long until = System.currentTimeMillis() + 500;
+        Backend.waitFor(() -> System.currentTimeMillis() > until);
+
+        RegisterForm form = form(1, "3");
+        Backend.waitFor(() -> form.NationalitySpiner.getAdapter() != null);
+        type(form, R.id.firstnamefield, "Lina");
+        type(form, R.id.lastnamefield, "Saleh");
+        pickDate(form.findViewById(R.id.DateOfBirthField), 1990, 1, 1);
+        form.findViewById(R.id.FemaleRadio).performClick();
+        form.findViewById(R.id.HomeIsolationRadio).performClick();
+        Backend.answer("{}");
+        form.findViewById(R.id.Next).performClick();
+        Backend.waitFor(() -> !form.pd.isShowing());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(app.getString(R.string.ErrorHasOccured), ((TextView) form.findViewById(R.id.ErrorMessage)).getText().toString());
+    }
+
+    private static long logSize() {
+        try {
+            return Backend.log().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
