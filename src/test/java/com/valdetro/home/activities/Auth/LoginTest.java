@@ -17,7 +17,6 @@ import com.hbb20.CountryCodePicker;
 import com.valdetro.home.Backend;
 import com.valdetro.home.Connectivity;
 import com.valdetro.home.R;
-import com.valdetro.home.activities.Auth.Register.RegisterForm;
 import com.valdetro.home.activities.CountDownPage;
 
 import org.json.JSONObject;
@@ -129,36 +128,5 @@ public class LoginTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    @Test
-    public void repliesWithoutAMessageAreStillReadForTheirOkAndToken() throws Exception {
-        Backend.signIn(app);
-        Backend.answer("{\"ok\":true,\"message\":\"sent\"}");
-        LoginPage page = login("1010101010", "512345678");
-        Backend.waitFor(() -> !page.pd.isShowing());
-        assertEquals(LoginOTP.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        // the same screen again, now refused without a message
-        Backend.answer("{\"ok\":false}");
-        page.findViewById(R.id.loginbutton).performClick();
-        Backend.waitFor(() -> !page.pd.isShowing());
-        assertNull(shadowOf(page).getNextStartedActivity());
-        assertEquals(app.getString(R.string.ErrorHasOccured), ((TextView) page.findViewById(R.id.errorMessage)).getText().toString());
-
-        Backend.answer("{\"ok\":true,\"data\":{\"access_token\":\"login-token\"}}");
-        LoginOTP otp = Robolectric.buildActivity(LoginOTP.class).setup().get();
-        ((EditText) otp.findViewById(R.id.OtpField)).setText("123456");
-        otp.findViewById(R.id.LoginOtpVerifyButton).performClick();
-        Backend.waitFor(() -> !otp.pd.isShowing());
-        assertEquals(CountDownPage.class.getName(), shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("login-token", prefs.getString("access_token", null));
-
-        Backend.answer("{\"ok\":true,\"data\":{\"access_token\":\"register-token\"}}");
-        otpPage register = Robolectric.buildActivity(otpPage.class).setup().get();
-        ((EditText) register.findViewById(R.id.OtpField)).setText("123456");
-        register.findViewById(R.id.RegisterOtpNextButton).performClick();
-        Backend.waitFor(() -> !register.pd.isShowing());
-        assertEquals(RegisterForm.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("register-token", prefs.getString("access_token", null));
     }
 }

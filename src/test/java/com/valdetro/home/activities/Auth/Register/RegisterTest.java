@@ -232,7 +232,14 @@ public class RegisterTest {
     }
 
     @Test
-    public void repliesWithoutOkNeitherStopTheFormNorCompleteIt() throws Exception {
+    public void repliesMissingAKeyNeitherLoseTheTokenNorStopOrCompleteTheForm() throws Exception {
+        Backend.answer("{\"ok\":true,\"data\":{\"access_token\":\"token-without-message\"}}");
+        otpPage otp = Robolectric.buildActivity(otpPage.class).setup().get();
+        type(otp, R.id.OtpField, "123456");
+        otp.findViewById(R.id.RegisterOtpNextButton).performClick();
+        started(otp, RegisterForm.class);
+        assertEquals("token-without-message", prefs.getString("access_token", null));
+
         Backend.answer("{}");
         long answered = Backend.log().size();
         Intent intent = new Intent(app, RegisterForm.class).putIntegerArrayListExtra("LastVisitedCountries", new ArrayList<>());
