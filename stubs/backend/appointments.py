@@ -86,6 +86,7 @@ def submit_answers(request, patient):
         return reply(False, text(patient, 'No answers were sent', 'لم تُرسل أي إجابات'))
     patient['risk_answers'] = {str(a.get('question_id')): list(a.get('answer_values') or []) for a in answers}
     log('risk answers of %s: %s' % (patient['id_number'], patient['risk_answers']))
+    log('risk location of %s: %s, %s' % (patient['id_number'], request.body.get('latitude'), request.body.get('longtude')))
     return reply(True, text(patient, 'Your answers were saved', 'تم حفظ إجاباتك'))
 
 

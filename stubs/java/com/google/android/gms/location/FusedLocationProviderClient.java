@@ -7,6 +7,7 @@ package com.google.android.gms.location;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -14,9 +15,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
+    /** The listener each callback's updates come through; a callback has one request at most, as with Play services. */
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
+
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
@@ -41,12 +47,21 @@ public class FusedLocationProviderClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         try {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f,
-                    location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location))),
-                    looper);
+            removeLocationUpdates(callback);
+            LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f, listener, looper);
+            listeners.put(callback, listener);
             return Tasks.forResult(null);
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+        return Tasks.forResult(null);
     }
 }

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -150,6 +152,46 @@ public class BookingTest {
         next.performClick();
         assertEquals("Test appointments are only for people in precautionary quarantine", message(dialogAfter(null)));
         assertNull(shadowOf(instructions).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAssessedPatientWhoIsNotEligibleIsShownTheServersMessage() throws Exception {
+        String token = Backend.signIn(app);
+        Backend.call("POST", "Answer/submit-multi-answers", new JSONObject().put("answers", new JSONArray()
+                .put(new JSONObject().put("question_id", 32).put("answer_values", new JSONArray().put(1)))), token);
+        AppointmentInstructions instructions = Robolectric.buildActivity(AppointmentInstructions.class).setup().get();
+        instructions.findViewById(R.id.AppointmentInstructionsNextButton).performClick();
+        assertEquals(Backend.call("POST", "Clinic/check-eligibility", null, token).getString("message"), message(dialogAfter(null)));
+        assertNull(shadowOf(instructions).getNextStartedActivity());
+    }
+
+    @Test
+    public void onFirstLaunchTheGrantedPermissionAndTheFirstFixListTheClinics() throws Exception {
+        Backend.signIn(app);
+        AppointmentInstitutions screen = Robolectric.buildActivity(AppointmentInstitutions.class).setup().get();
+        AlertDialog settings = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && app.getString(R.string.AllowLocationForNerbyClinics).equals(message((AlertDialog) dialog))) {
+                settings = (AlertDialog) dialog;
+            }
+        }
+        assertTrue(settings != null);
+
+        // The user allows location in the system's dialog; the device has no fix yet.
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).grantPermissions(asked);
+        screen.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isShowing());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.7136);
+        here.setLongitude(46.6753);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ListView list = screen.findViewById(R.id.CloseTestInstitutionList);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        assertEquals("Al Olaya Health Clinic", text(row(list, 0), R.id.InstitutionName));
     }
 
     private AppointmentInstitutions clinicsAround(double latitude, double longitude) {
@@ -297,6 +339,11 @@ public class BookingTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(NextAppointments.class.getName(), next.getComponent().getClassName());
         assertEquals("https://maps.google.com/?q=24.745,46.63", next.getStringExtra("google_map_link"));
+        View details = row((ListView) Robolectric.buildActivity(NextAppointments.class, next).setup().get()
+                .findViewById(R.id.NextAppointmentReservationList), 0);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.HasCompanionValue).getVisibility());
+        assertEquals(app.getString(R.string.AppointmentCompanionQuestion) + " " + app.getString(R.string.AppointmentCompanionYes),
+                text(details, R.id.HasCompanionValue));
         JSONObject appointment = appointment(token);
         assertEquals(appointment.getString("qr_code"), next.getStringExtra("qr_code"));
         assertEquals(appointment.getString("appointment_id"), sharedP.getAppointmentId());

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +61,12 @@ public class RiskAssessmentTest {
 
     /** What the stand-in stored of the signed-in patient's last submission (it logs it). */
     private static String storedAnswers() throws Exception {
-        String id = "risk answers of " + new SharedP(RuntimeEnvironment.getApplication()).getIdNumber() + ": ";
+        return stored("risk answers of ");
+    }
+
+    /** The stand-in's last log line of this kind about the signed-in patient. */
+    private static String stored(String kind) throws Exception {
+        String id = kind + new SharedP(RuntimeEnvironment.getApplication()).getIdNumber() + ": ";
         List<String> log = Backend.log();
         for (int i = log.size() - 1; ; i--) {
             if (log.get(i).startsWith(id)) {
@@ -132,5 +142,20 @@ public class RiskAssessmentTest {
                 R.id.RiskDiseasesImmunodeficiencyCheckBox, R.id.RiskDiseasesimmunosuppressantsCheckBox,
                 R.id.RiskDiseasesPainRelieversCheckBox, R.id.RiskDiseasesSixtyYearsOldCheckBox);
         assertEquals("{'32': [], '33': [], '34': [], '35': [1, 2, 3, 5, 6, 7, 8, 9, 10, 11]}", storedAnswers());
+    }
+
+    @Test
+    public void theAnswersAreSentWithTheDevicesLastKnownLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.signIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(24.7136);
+        here.setLongitude(46.6753);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        submit(open(RiskAssmentFourthStep.class, new Intent()), R.id.RiskDiseasesAsthmaCheckBox);
+        assertEquals("24.7136, 46.6753", stored("risk location of "));
     }
 }

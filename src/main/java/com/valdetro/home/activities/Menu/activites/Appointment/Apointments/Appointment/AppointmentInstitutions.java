@@ -13,6 +13,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -86,6 +87,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
     protected Location mLastLocation;
 
     double curentLatitude, currentLongtiude;
+    AlertDialog locationSettingDialog;
     JSONObject json;
     String ok, message;
 
@@ -123,7 +125,8 @@ public class AppointmentInstitutions extends AppCompatActivity {
         initView();
 
         // checkPermission only starts an asynchronous request. So getMyLocation, called right
-        // after, can still see missing permissions on first launch and show its settings dialog.
+        // after, can still see missing permissions on first launch and show its settings dialog;
+        // onRequestPermissionsResult then closes that dialog and runs getMyLocation again.
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         checkPermission();
         getMyLocation();
@@ -203,8 +206,8 @@ public class AppointmentInstitutions extends AppCompatActivity {
             System.out.println("Permision is null");
             fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
             // getLastLocation gives null when no fix is cached. In that case permissions are
-            // requested again and no clinics are loaded. Coordinates are stored only from a
-            // non-null location.
+            // requested again and location updates are requested; mLocationCallback runs this
+            // method again with the first fix. Coordinates are stored only from a non-null location.
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener() {
                 @SuppressLint("LongLogTag")
                 @Override
@@ -214,6 +217,8 @@ public class AppointmentInstitutions extends AppCompatActivity {
                         if (location == null) {
                             System.out.println("Location is null");
                             checkPermission();
+                            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                            fusedLocationProviderClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
                         }
                         else {
                                 curentLatitude = location.getLatitude();
@@ -229,7 +234,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
 
         } else {
             System.out.println("else of my getMyLocation");
-            new AlertDialog.Builder(this)
+            locationSettingDialog = new AlertDialog.Builder(this)
 
                     .setTitle("")
                     .setMessage(getResources().getString(R.string.AllowLocationForNerbyClinics))
@@ -248,8 +253,30 @@ public class AppointmentInstitutions extends AppCompatActivity {
                             startActivity(i);
                         }
                     })
-                    .show().setCancelable(false);
+                    .show();
+            locationSettingDialog.setCancelable(false);
         }
+    }
+
+    /**
+     * The answer to checkPermission's request. The settings dialog that getMyLocation showed
+     * while the request was open is closed, and getMyLocation runs again: with the permission
+     * it loads the clinics, without it it shows the dialog once more.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && locationSettingDialog != null && locationSettingDialog.isShowing()) {
+            locationSettingDialog.dismiss();
+            getMyLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates requested by getMyLocation end with the screen.
+        fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
     }
 
 
@@ -343,8 +370,12 @@ public class AppointmentInstitutions extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     if (ok.equals("true")) {
@@ -354,8 +385,9 @@ public class AppointmentInstitutions extends AppCompatActivity {
                             System.out.println("data: " + json.getJSONArray("data"));
 
                             // Each entry needs clinic_id, name, distance and address. A missing
-                            // key throws into the empty catch below, before the adapter is set.
-                            // Entries added up to that point stay in the lists but are not shown.
+                            // key throws into the catch below, before the adapter is set, and the
+                            // error dialog is shown. Entries added up to that point stay in the
+                            // lists but are not shown.
                             if (!json.getJSONArray("data").equals(null)) {
                                 for (int i = 0; i < json.getJSONArray("data").length(); i++) {
                                     JSONObject c = json.getJSONArray("data").getJSONObject(i);
@@ -383,6 +415,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
 
                             }
                         } catch (Exception e) {
+                            NoClinicsAvailable(getResources().getString(R.string.ErrorHasOccured));
                         }
                     } else {
 

@@ -105,11 +105,16 @@ public class AppointmentInstructions extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
-                    // When ok is not "true", the server message is shown and the user stays here.
+                    // When ok is not "true", the server message (or, for a reply that could not
+                    // be read, the generic error) is shown and the user stays here.
                     if (ok.equals("true")) {
                         try {
 
@@ -122,8 +127,8 @@ public class AppointmentInstructions extends AppCompatActivity {
                             has_assessed_risk = json.getJSONObject("data").getBoolean("has_assessed_risk");
 
                             // An unassessed user always goes to RiskAssessment, whatever
-                            // is_eligible says. An assessed but ineligible user gets no navigation
-                            // and no dialog.
+                            // is_eligible says. An assessed but ineligible user stays here and is
+                            // shown the server's message.
                             if(has_assessed_risk == false){
                                 Intent intent = new Intent(getApplicationContext(), RiskAssessment.class);
                                 startActivity(intent);
@@ -132,6 +137,10 @@ public class AppointmentInstructions extends AppCompatActivity {
                             else if(is_eligible == true && has_assessed_risk == true){
                                 Intent intent = new Intent(getApplicationContext(), AppointmentInstitutions.class);
                                 startActivity(intent);
+                            }
+
+                            else {
+                                UnEligibleToReserveAppointment(message);
                             }
 
                         } catch (Exception e) {

@@ -182,6 +182,8 @@ public class AppointmentReservationInformation extends AppCompatActivity {
                         message = json.getString("message");
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // getString also converts a JSON boolean to "true" or "false", so either form
@@ -202,8 +204,8 @@ public class AppointmentReservationInformation extends AppCompatActivity {
 
                     }
                     else{
-                        // The server's own message is shown, and its button returns to the
-                        // institution list.
+                        // The server's own message (or, for a reply that could not be read, the
+                        // generic error) is shown, and its button returns to the institution list.
                         showWhyCantReserveMessage(message);
                         System.out.println("message: "+message);
                         Log.e("ok is false","response 33: "+ok);

@@ -267,8 +267,12 @@ public class AvailableAppointments extends AppCompatActivity {
                         message = json.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // The server sends "ok" as a string, so it is compared with the text "true".
@@ -423,8 +427,12 @@ public class AvailableAppointments extends AppCompatActivity {
                         message = json.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     if(ok.equals("true")) {

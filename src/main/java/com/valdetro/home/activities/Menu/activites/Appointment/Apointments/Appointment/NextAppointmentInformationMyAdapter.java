@@ -116,6 +116,12 @@ class NextAppointmentInformationMyAdapter extends ArrayAdapter<String> {
         institutionNameInfo.setText(institutionNameInfolist.get(position));
         institutionAddressInfo.setText(institutionAddressInfolist.get(position));
         TesterIdTestList.setText(idType + " - " + TesterIdNumberlist.get(position));
+        // The companion answer shows only when one was given; null keeps the line hidden.
+        if (has_companion != null) {
+            HasCompanionValue.setText(getContext().getResources().getString(R.string.AppointmentCompanionQuestion) + " "
+                    + getContext().getResources().getString(has_companion ? R.string.AppointmentCompanionYes : R.string.AppointmentCompanionNo));
+            HasCompanionValue.setVisibility(View.VISIBLE);
+        }
 
         String map = ClinicLocation.get(position);
 

@@ -113,6 +113,9 @@ public class NextAppointments extends AppCompatActivity {
             System.out.println("Exception: " + e.getMessage());
         }
 
+        // Sent by AppointmentReservationInformation; absent (null) when the answer is not known.
+        has_companion = (Boolean) getIntent().getSerializableExtra("has_companion");
+
 
         setTexts();
     }
@@ -270,8 +273,12 @@ public class NextAppointments extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     if ("true".equals(ok)) {
@@ -296,7 +303,8 @@ public class NextAppointments extends AppCompatActivity {
 
                     } else {
                         // When ok is not "true", the server's message is shown in a dialog that
-                        // returns to the count-down page.
+                        // returns to the count-down page; a reply that could not be read shows the
+                        // generic error instead.
                         showWhyCantCance(message);
                         System.out.println("message: " + message);
                         Log.e("ok is false", "response 33: " + ok);
@@ -360,8 +368,12 @@ public class NextAppointments extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // Success shows the server message. Confirming opens CountDownPage without

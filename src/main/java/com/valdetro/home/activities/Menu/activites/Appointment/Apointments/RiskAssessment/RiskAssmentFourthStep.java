@@ -1,9 +1,11 @@
 package com.valdetro.home.activities.Menu.activites.Appointment.Apointments.RiskAssessment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Bundle;
@@ -13,9 +15,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -104,6 +109,24 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
 
 
         initViews();
+
+        // The device's last known location is sent with the answers. Without the permission, or
+        // when no fix is cached, the location fields stay 0.
+        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    if (location != null) {
+                        currentLocation = location;
+                        cuurentLatitude = location.getLatitude();
+                        currentLongtiude = location.getLongitude();
+                        currentAccuracy = location.getAccuracy();
+                        currentSpeed = location.getSpeed();
+                    }
+                }
+            });
+        }
     }// end onCreate
 
     public void initViews(){
@@ -323,8 +346,8 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
                 // Success
                 else{
                     try {
-                        // Parse errors are only printed. If parsing fails, ok and message keep
-                        // whatever they held before this response.
+                        // If parsing fails, ok is set to "false" and message to the generic
+                        // error, so the failure branch below runs.
                         JSONObject json = new JSONObject(response.body().string());
                         // getString also converts a JSON boolean, so both true and "true" become
                         // the string "true".
@@ -333,8 +356,12 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }catch (IOException e) {
                         e.printStackTrace();
+                        ok = "false";
+                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // Comparing from the literal side means a null ok simply counts as not true.
@@ -345,9 +372,10 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
                         startActivity(intent);
 
                     }else{// Failed
-                        // When ok is not "true", the user sees nothing; the server message is only
-                        // logged.
+                        // When ok is not "true", the server message is logged and shown.
                         Log.e("OK is False","response 33: "+message);
+                        RiskAssmentMessage.setVisibility(View.VISIBLE);
+                        RiskAssmentMessage.setText(message);
 
                     }
                 }
@@ -358,7 +386,7 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
                 // A transport failure, such as no connection, shows the same generic error text as
                 // a non-200 status.
                 pd.dismiss();
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 RiskAssmentMessage.setVisibility(View.VISIBLE);
                 RiskAssmentMessage.setText(getResources().getString(R.string.ErrorHasOccured));
 
