@@ -110,8 +110,13 @@ def check_eligibility(request, patient):
                  'clinic': local(patient, c, 'name'), 'address': local(patient, c, 'address'),
                  'appointment_id': appointment['appointment_id'], 'qr_code': appointment['qr_code'],
                  'google_map_link': map_link(c), 'has_companion': appointment['has_companion']}
-    return reply(True, 'ok', {'is_eligible': exposed and not appointment, 'has_assessed_risk': answers is not None,
-                              'appointment': shown})
+    message = 'ok'
+    if appointment:
+        message = text(patient, 'You already have a test appointment', 'لديك موعد فحص بالفعل')
+    elif answers is not None and not exposed:
+        message = text(patient, 'Your answers show no need for a test', 'إجاباتك لا تستدعي إجراء فحص')
+    return reply(True, message, {'is_eligible': exposed and not appointment, 'has_assessed_risk': answers is not None,
+                                 'appointment': shown})
 
 
 @route('POST', 'Clinic/get-clinics')

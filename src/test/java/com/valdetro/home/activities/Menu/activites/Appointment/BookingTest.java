@@ -194,14 +194,18 @@ public class BookingTest {
         assertEquals("Al Olaya Health Clinic", text(row(list, 0), R.id.InstitutionName));
     }
 
-    private AppointmentInstitutions clinicsAround(double latitude, double longitude) {
+    private AppointmentInstitutions located(double latitude, double longitude) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        AppointmentInstitutions screen = Robolectric.buildActivity(AppointmentInstitutions.class).setup().get();
+        return Robolectric.buildActivity(AppointmentInstitutions.class).setup().get();
+    }
+
+    private AppointmentInstitutions clinicsAround(double latitude, double longitude) {
+        AppointmentInstitutions screen = located(latitude, longitude);
         ListView list = screen.findViewById(R.id.CloseTestInstitutionList);
         Backend.waitFor(() -> list.getAdapter() != null);
         while (shadowOf(screen).getNextStartedActivity() != null) {
@@ -440,5 +444,22 @@ public class BookingTest {
         assertEquals(CountDownPage.class.getName(), name(shadowOf(screen).getNextStartedActivity()));
         assertNull(appointment(token));
         assertEquals(slot[1], freeSlots(token, slot[0]).getString(0));
+    }
+
+    @Test
+    public void repliesThatCannotBeReadShowTheGenericErrorOnEveryBookingStep() throws Exception {
+        String[] slot = freeSlot(Backend.signIn(app));
+        AvailableAppointments days = daysOfClinic3();
+        String error = app.getString(R.string.ErrorHasOccured);
+        Backend.answer("{}");
+        tapDay(days.findViewById(R.id.AppointmentDayRecyclerView), 0);
+        assertEquals(error, message(dialogAfter(null)));
+        Robolectric.buildActivity(AvailableAppointments.class, new Intent().putExtra("clinic_id", "3")).setup();
+        assertEquals(error, message(dialogAfter(null)));
+        located(24.7136, 46.6753);
+        assertEquals(error, message(dialogAfter(null)));
+        assertEquals(error, message(confirmReservation(review(slot))));
+        Robolectric.buildActivity(NextAppointments.class).setup().get().findViewById(R.id.ReGenerateQR).performClick();
+        assertEquals(error, message(dialogAfter(null)));
     }
 }

@@ -362,6 +362,8 @@ public class AppointmentInstitutions extends AppCompatActivity {
                 // Only HTTP 200 is parsed. Any other status shows the generic error dialog.
                 if (response.code() == 200) {
 
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
 
                         json = new JSONObject(response.body().string());
@@ -370,12 +372,8 @@ public class AppointmentInstitutions extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     if (ok.equals("true")) {

@@ -97,6 +97,8 @@ public class AppointmentInstructions extends AppCompatActivity {
                 pd.dismiss();
                 if (response.code() == 200) {
 
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
 
                         json = new JSONObject(response.body().string());
@@ -105,12 +107,8 @@ public class AppointmentInstructions extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // When ok is not "true", the server message (or, for a reply that could not

@@ -176,14 +176,14 @@ public class AppointmentReservationInformation extends AppCompatActivity {
                 pd.dismiss();
                 // Only a 200 body is parsed. Any other code shows the generic inline error.
                 if (response.code() == 200) {
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         json = new JSONObject(response.body().string());
                         ok = json.getString("ok");
                         message = json.getString("message");
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // getString also converts a JSON boolean to "true" or "false", so either form

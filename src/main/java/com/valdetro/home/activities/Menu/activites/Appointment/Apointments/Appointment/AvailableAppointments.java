@@ -261,18 +261,16 @@ public class AvailableAppointments extends AppCompatActivity {
 
                 if (response.code() == 200) {
 
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         json = new JSONObject(response.body().string());
                         ok = json.getString("ok");
                         message = json.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // The server sends "ok" as a string, so it is compared with the text "true".
@@ -421,18 +419,16 @@ public class AvailableAppointments extends AppCompatActivity {
                 pd.dismiss();
                 if (response.code() == 200) {
 
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         json = new JSONObject(response.body().string());
                         ok = json.getString("ok");
                         message = json.getString("message");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     if(ok.equals("true")) {

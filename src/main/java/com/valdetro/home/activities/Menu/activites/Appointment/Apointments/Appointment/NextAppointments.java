@@ -263,6 +263,8 @@ public class NextAppointments extends AppCompatActivity {
                 if (response.code() == 200) {
 
 
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         json = new JSONObject(response.body().string());
 
@@ -273,12 +275,8 @@ public class NextAppointments extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     if ("true".equals(ok)) {
@@ -361,6 +359,8 @@ public class NextAppointments extends AppCompatActivity {
                 if (response.code() == 200) {
 
 
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         json = new JSONObject(response.body().string());
                         ok = json.getString("ok");
@@ -368,12 +368,8 @@ public class NextAppointments extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // Success shows the server message. Confirming opens CountDownPage without

@@ -345,9 +345,11 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
                 }
                 // Success
                 else{
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
-                        // If parsing fails, ok is set to "false" and message to the generic
-                        // error, so the failure branch below runs.
+                        // If parsing fails, ok and message keep the "false" and the generic
+                        // error set above, so the failure branch below runs.
                         JSONObject json = new JSONObject(response.body().string());
                         // getString also converts a JSON boolean, so both true and "true" become
                         // the string "true".
@@ -356,12 +358,8 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }catch (IOException e) {
                         e.printStackTrace();
-                        ok = "false";
-                        message = getResources().getString(R.string.ErrorHasOccured);
                     }
 
                     // Comparing from the literal side means a null ok simply counts as not true.
