@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +34,9 @@ import com.valdetro.home.R;
 import com.valdetro.home.activities.Menu.MenuList;
 import com.valdetro.home.activities.Menu.activites.PatientContacts.activity.AddContactConfirmation;
 import com.valdetro.home.activities.Menu.activites.PatientContacts.activity.TestActivityTabs;
+import com.valdetro.home.activities.Menu.activites.PatientContacts.fragments.ListContactsTab;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +133,36 @@ public class ContactsTest {
 
         app.getSharedPreferences("Patient", Context.MODE_PRIVATE).edit().putString("language", "ar").commit();
         assertEquals(List.of("Amal / أسرة", "Badr / صديق", "Chadi / زميل عمل", "Dana / Neighbour"), rows(openTabs()));
+    }
+
+    @Test
+    public void anEmptyListKeepsTheNoContactsPanel() throws Exception {
+        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.dataWith("replies", new JSONObject().put("GET Patient/get-contacts",
+                new JSONObject().put("ok", true).put("message", "").put("data", new JSONObject().put("patient_contacts", new JSONArray())))),
+                Backend.newIdNumber());
+        TestActivityTabs tabs = openTabs();
+        assertEquals(List.of(), rows(tabs));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.NoContactListConst).getVisibility());
+    }
+
+    @Test
+    public void aListCreatedBeforeItsViewAsksForTheContactsOnceTheViewIsThere() throws Exception {
+        String token = Backend.signIn(RuntimeEnvironment.getApplication());
+        Backend.call("POST", "Patient/add-contact", new JSONObject().put("name", "Amal").put("patient_relation_id", 1)
+                .put("patient_relation_other", "").put("is_supported", true).put("mobile_number", "+966500000009"), token);
+        TestActivityTabs tabs = openTabs();
+        assertEquals(List.of("Amal / Family"), rows(tabs));
+        ListContactsTab list = new ListContactsTab();
+        int calls = Backend.log().size();
+        tabs.getSupportFragmentManager().beginTransaction().add(list, "list").setMaxLifecycle(list, Lifecycle.State.CREATED).commitNow();
+        long settle = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > settle);
+        assertEquals(calls, Backend.log().size());
+
+        tabs.getSupportFragmentManager().beginTransaction().setMaxLifecycle(list, Lifecycle.State.RESUMED).commitNow();
+        ListView view = list.getView().findViewById(R.id.PatientContactsList);
+        Backend.waitFor(() -> view.getAdapter() != null);
+        assertEquals(1, view.getAdapter().getCount());
     }
 
     @Test

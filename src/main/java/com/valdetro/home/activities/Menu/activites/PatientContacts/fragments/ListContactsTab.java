@@ -36,8 +36,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Loads the patient's contacts from the API when the fragment is created and lists each name with
- * its relation label.
+ * Loads the patient's contacts from the API when the fragment's view is created and lists each
+ * name with its relation label.
  */
 public class ListContactsTab extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -86,9 +86,6 @@ public class ListContactsTab extends Fragment {
         }
         sharedP=new SharedP(getContext());
         token=sharedP.getToken();
-        // The request starts before the view exists. Its callback writes to views set in
-        // onViewCreated, so it relies on the response arriving after that.
-        getAllPatientContacts();
     }
 
     @Override
@@ -140,7 +137,8 @@ public class ListContactsTab extends Fragment {
         if(sharedP.getLanguage().equals("en")){
             NoContactListIcon.setImageResource(R.drawable.nocontactlisticonen);
         }
-
+        // The request starts once the views its callback writes to are set.
+        getAllPatientContacts();
     }
     public void getAllPatientContacts(){
         // A new Retrofit instance is built on every call.
@@ -170,9 +168,10 @@ public class ListContactsTab extends Fragment {
 
                         NoContactListConst.setVisibility(View.GONE);
                         try{
-                            NoContactListConst.setVisibility(View.GONE);
+                            // An empty list keeps the no-contacts panel.
+                            NoContactListConst.setVisibility(json.getJSONObject("data").getJSONArray("patient_contacts").length() > 0 ? View.GONE : View.VISIBLE);
                             // getJSONArray throws when "data" or "patient_contacts" is missing or
-                            // is not an array. The catch below swallows that and leaves the list
+                            // is not an array. The catch below logs that and leaves the list
                             // as it was.
                             if (!json.getJSONObject("data").getJSONArray("patient_contacts").equals(null)) {
                                 System.out.println("json.getJSONObject(\"data\").getJSONArray(\"patient_contacts\")"+json.getJSONObject("data").getJSONArray("patient_contacts"));
@@ -233,7 +232,9 @@ public class ListContactsTab extends Fragment {
 
                             }
                         }
-                        catch(Exception ignored){}
+                        catch(Exception e){
+                            Log.e("can not list contacts", "response 33: "+e);
+                        }
                     }else{
                         Log.e("ok is false", "response 33: "+ok);
                     }
