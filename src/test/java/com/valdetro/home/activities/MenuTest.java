@@ -26,6 +26,7 @@ import com.valdetro.home.activities.Menu.activites.TetamnBracelet.SplashActivity
 import com.valdetro.home.global.Global;
 import com.valdetro.home.global.SharedP;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,22 @@ public class MenuTest {
         Backend.signIn(app);
         MenuList menu = menu(false, "true", "en");
         assertNull(click(menu, 7));
+        Backend.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals(CountDownPage.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("ar", prefs().getString("language", null));
+    }
+
+    @Test
+    public void aBadEligibilityReplyShowsTheErrorAndALanguageReplyWithoutMessageStillSwitches() throws Exception {
+        Backend.signIn(app, Backend.dataWith("replies", new JSONObject().put("POST Clinic/check-eligibility", "Service unavailable")
+                .put("POST Patient/update", new JSONObject().put("ok", true))), Backend.newIdNumber());
+        MenuList menu = menu(true, "true", "en");
+        assertNull(click(menu, 2));
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(menu.getString(R.string.ErrorHasOccured), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        assertNull(click(menu, 8));
         Backend.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(CountDownPage.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ar", prefs().getString("language", null));

@@ -279,6 +279,10 @@ public class MenuList extends AppCompatActivity {
                 // Only status 200 is parsed. Any other code shows the generic error dialog.
                 if (response.code() == 200) {
 
+                    // A body that cannot be read or lacks ok counts as a refusal, and a refusal
+                    // without a message shows the generic error, not what an earlier reply left.
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         // ok and message are fields shared with ChangeUserLanguage. The server
                         // sends "ok" as text, and it is compared to the string "true".
@@ -513,10 +517,12 @@ public class MenuList extends AppCompatActivity {
                 System.out.println("code: " + String.valueOf(response.code()));
                 if (response.code() == 200) {
 
+                    // A body that cannot be read, or lacks ok, leaves the language as it is.
+                    ok = "false";
                     try {
                         json = new JSONObject(response.body().string());
 
-                        if (json.getString("message") != null)
+                        if (json.has("message"))
                             message = json.getString("message");
 
                         ok = json.getString("ok");
