@@ -582,10 +582,12 @@ public class TetamnBracelet extends AppCompatActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         System.out.println("response.code(): " + response.code());
                         if (response.code() == 200) {
+                            // ok and message are activity fields. A body that cannot be read or
+                            // lacks ok counts as a refusal, and a refusal without a message shows
+                            // the generic error, not what an earlier response left in them.
+                            ok = "false";
+                            message = getResources().getString(R.string.ErrorHasOccured);
                             try {
-                                // ok and message are activity fields. If reading or parsing the
-                                // body throws, they keep whatever an earlier response left in
-                                // them, or null before the first one.
                                 json = new JSONObject(response.body().string());
                                 ok = json.getString("ok");
                                 message = json.getString("message");
@@ -785,6 +787,9 @@ public class TetamnBracelet extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 System.out.println("response.code(): " + response.code());
                 if (response.code() == 200) {
+                    // As in onActivityResult: an unreadable body or one without ok is a refusal.
+                    ok = "false";
+                    message = getResources().getString(R.string.ErrorHasOccured);
                     try {
                         json = new JSONObject(response.body().string());
                         ok = json.getString("ok");

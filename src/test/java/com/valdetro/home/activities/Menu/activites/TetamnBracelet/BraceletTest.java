@@ -226,6 +226,23 @@ public class BraceletTest {
     }
 
     @Test
+    public void aCheckReplyThatIsNoJsonObjectRefusesTheBand() throws Exception {
+        Backend.signIn(app, Backend.dataWith("replies", new JSONObject().put("GET Patient/check-bracelet/999999", "Service unavailable")),
+                Backend.newIdNumber());
+        band(ADDRESS, "TETAMN-99:99:99");
+        TetamnBracelet screen = open();
+        connect(screen, typeCode(screen, "999999"));
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.ErrorHasOccured).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(0, app.getSensorCount());
+
+        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        open().CheckBracelet("999999");
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && app.getString(R.string.ErrorHasOccured).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
     public void aDisconnectAlarmsAndIsReportedUntilTheBandComesBack() throws Exception {
         WaitActivity wait = monitor();
         BluetoothGatt gatt = gatt(ADDRESS);
