@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,6 +82,16 @@ public class PushMessageTest {
         Intent viewer = shadowOf(pdf).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("https://content.app-host.example/en/UserManual.pdf", viewer.getDataString());
+    }
+
+    @Test
+    public void aMessageThatOpensNoScreenIsShownAsANotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String clickAction : new String[]{"daily_survey", "news"}) {
+            manager.cancelAll();
+            assertNull(push(clickAction, null));
+            assertEquals("Tetamn", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+        }
     }
 
     @Test

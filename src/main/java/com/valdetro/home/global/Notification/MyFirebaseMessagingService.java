@@ -22,6 +22,8 @@ import com.valdetro.home.global.SharedP;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 SharedPreferences idShare;
 String isPatientFormCompleted;
@@ -33,7 +35,7 @@ public void onMessageReceived(RemoteMessage message) {
             // A data-only message has no notification, so this line throws and the empty catch
             // below drops the message silently. When the app is in the background, FCM shows
             // notification messages itself and this method is not called.
-            if( message.getNotification().getClickAction().equals("daily_survey") ) {
+            if( "daily_survey".equals(message.getNotification().getClickAction()) ) {
                 idShare = getSharedPreferences("Patient", 0);
                 isPatientFormCompleted = idShare.getString("isPatientFormCompleted", "No");
 
@@ -44,15 +46,17 @@ public void onMessageReceived(RemoteMessage message) {
                 editor_.apply();
 
                 // The survey screen opens only once the patient form is stored as "Yes". A missing
-                // key counts as "No".
+                // key counts as "No", and the message is then shown as a notification.
                 if (isPatientFormCompleted.equals("Yes")) {
                     Intent intent = new Intent(this, DailySurvey.class);
                     // NEW_TASK is required because this starts an activity from a service context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                } else {
+                    sendNotification(message.getNotification().getTitle(), message.getNotification().getBody(), "daily_survey");
                 }
             }
-            if(message.getNotification().getClickAction().equals("tip")){
+            if("tip".equals(message.getNotification().getClickAction())){
                 String title = message.getNotification().getTitle();
                 String Body = message.getNotification().getBody();
                 String ClickAction = message.getNotification().getClickAction();
@@ -62,11 +66,16 @@ public void onMessageReceived(RemoteMessage message) {
                     intent.putExtra("content", (String) message.getData().get("content"));
                     startActivity(intent);
             }
-            if(message.getNotification().getClickAction().equals("URL")){
+            if("URL".equals(message.getNotification().getClickAction())){
                 Intent intent=new Intent(this, URL.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("content", (String) message.getData().get("content"));
                 startActivity(intent);
+            }
+            // Any other click action, or none, opens no screen, so the message is shown as a
+            // notification.
+            if(!Arrays.asList("daily_survey", "tip", "URL").contains(message.getNotification().getClickAction())){
+                sendNotification(message.getNotification().getTitle(), message.getNotification().getBody(), message.getNotification().getClickAction());
             }
         }catch (Exception e){
         }
@@ -86,7 +95,7 @@ public void onMessageReceived(RemoteMessage message) {
         int notificationCode = 0;
         NotificationManager notificationManager=null;
         Intent intent;
-        if( clickActionName.equals("daily_survey") ) {
+        if( "daily_survey".equals(clickActionName) ) {
             SharedPreferences.Editor editor_ = getSharedPreferences("Patient", 0).edit();
             editor_.putString("isSurveyAnswer", "No");
             editor_.apply();
