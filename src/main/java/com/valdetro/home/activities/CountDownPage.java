@@ -255,6 +255,10 @@ public class CountDownPage extends AppCompatActivity {
                 // logged and the screen keeps its last state.
                 if (response.code() == 200) {
 
+                    // A body that cannot be read or lacks ok counts as ok false, and a missing
+                    // message as an empty one, not what an earlier reply left in these fields.
+                    ok = "false";
+                    message = "";
                     try {
                         // The body stream can be read once, so the parsed JSON is kept in the json
                         // field for all the reads below.
@@ -683,8 +687,8 @@ public class CountDownPage extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back sends the whole task to the background instead of finishing, so this page and its
-        // location updates stay alive.
+        // Back sends the whole task to the background instead of finishing, so this page stays
+        // alive; its location updates stop at onPause and start again at onResume.
         moveTaskToBack(false);
     }
 
@@ -769,6 +773,16 @@ public class CountDownPage extends AppCompatActivity {
     }
 
     /**
+     * Stops the location updates, and with them the dashboard requests, while the page is not in
+     * front; onResume requests them again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+    }
+
+    /**
      * The view is inflated without attaching and then added once, so every call adds exactly one
      * row. Only the text, not the image, opens the link.
      */
@@ -832,6 +846,12 @@ public class CountDownPage extends AppCompatActivity {
         // extras.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT );
         mBuilder.setContentIntent(resultPendingIntent);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         mp.start();
         // The fixed id 1 makes each new notification replace the previous one.
         notificationManager.notify(1, mBuilder.build());

@@ -3,6 +3,7 @@ package com.valdetro.home.activities;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,6 +133,36 @@ public class DashboardTest {
         Backend.waitFor(() -> logged("Dashboard location of " + id + ": {'latitude': 21.4858, 'longitude': 39.1925"));
         waitForStart(page, DailySurvey.class);
         assertEquals(2, links.getChildCount());
+    }
+
+    @Test
+    public void aPausedPageStopsPostingItsLocationUntilItResumes() throws Exception {
+        Backend.signIn(app);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        locate(24.7136, 46.6753);
+        ActivityController<CountDownPage> page = Robolectric.buildActivity(CountDownPage.class).setup();
+        String id = prefs().getString("id_number", null);
+        Backend.waitFor(() -> logged("Dashboard location of " + id + ": {'latitude': 24.7136"));
+
+        page.pause();
+        locate(21.4858, 39.1925);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.resume();
+        locate(26.4207, 50.0888);
+        Backend.waitFor(() -> logged("Dashboard location of " + id + ": {'latitude': 26.4207"));
+        assertFalse(logged("Dashboard location of " + id + ": {'latitude': 21.4858"));
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonObjectLeavesThePageAsItWas() throws Exception {
+        Backend.signIn(app, Backend.dataWith("replies", new JSONObject().put("POST Dashboard", "Service unavailable")),
+                Backend.newIdNumber());
+        CountDownPage page = Robolectric.buildActivity(CountDownPage.class).setup().get();
+        Backend.waitFor(() -> logged("POST /Dashboard -> 200 \"Service unavailable\""));
+        long settle = System.currentTimeMillis() + 500;
+        Backend.waitFor(() -> System.currentTimeMillis() > settle);
+        assertEquals("", ((TextView) page.findViewById(R.id.PatientNameDashboard)).getText().toString());
+        assertTrue(prefs().contains("access_token"));
     }
 
     @Test
