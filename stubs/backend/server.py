@@ -4,8 +4,6 @@
 A small HTTPS server that answers the paths of the app's Api.java, whatever host of the code they are
 sent to. It keeps its state (patients, OTPs, tokens, ...) in memory and reads its reference data from
 data.json. Replies keep the envelope the app parses: {"ok": ..., "message": ..., "data": ...}.
-A data file's optional "replies" maps "METHOD path" to a body sent, with status 200, in place of the
-usual reply, for a test of how the app reads a reply that lacks a key or is no JSON object.
 Each area of the app adds its endpoints in its own module, imported at the bottom of this file.
 
 usage: server.py --address 127.0.0.1 --dir target/stubs [--data data.json]
@@ -109,8 +107,6 @@ class Handler(BaseHTTPRequestHandler):
                 with LOCK:
                     status, payload = handler(Request(method, path, dict(parse_qsl(url.query)), self.headers, body, match))
                 break
-        if method + ' ' + path in DATA.get('replies', {}):
-            status, payload = 200, DATA['replies'][method + ' ' + path]
         out = json.dumps(payload, ensure_ascii=False).encode('utf-8')
         self.send_response(status)
         self.send_header('Content-Type', 'application/json; charset=utf-8')

@@ -119,13 +119,10 @@ public final class Backend {
         }
     }
 
-    /**
-     * Writes a copy of the data file with one top-level value replaced, for a test that needs other
-     * data; each value gets its own file, so start(Path) tells them apart.
-     */
+    /** Writes a copy of the data file with one top-level value replaced, for a test that needs other data. */
     public static Path dataWith(String key, Object value) throws Exception {
         JSONObject json = new JSONObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8)).put(key, value);
-        Path copy = DIR.resolve("data-" + key + "-" + Integer.toHexString(value.toString().hashCode()) + ".json");
+        Path copy = DIR.resolve("data-" + key + ".json");
         Files.write(copy, json.toString().getBytes(StandardCharsets.UTF_8));
         return copy;
     }

@@ -155,8 +155,8 @@ public class DashboardTest {
 
     @Test
     public void aReplyThatIsNoJsonObjectLeavesThePageAsItWas() throws Exception {
-        Backend.signIn(app, Backend.dataWith("replies", new JSONObject().put("POST Dashboard", "Service unavailable")),
-                Backend.newIdNumber());
+        Backend.signIn(app);
+        Backend.answer("\"Service unavailable\"");
         CountDownPage page = Robolectric.buildActivity(CountDownPage.class).setup().get();
         Backend.waitFor(() -> logged("POST /Dashboard -> 200 \"Service unavailable\""));
         long settle = System.currentTimeMillis() + 500;

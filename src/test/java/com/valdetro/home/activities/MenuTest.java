@@ -26,7 +26,6 @@ import com.valdetro.home.activities.Menu.activites.TetamnBracelet.SplashActivity
 import com.valdetro.home.global.Global;
 import com.valdetro.home.global.SharedP;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,14 +116,15 @@ public class MenuTest {
 
     @Test
     public void aBadEligibilityReplyShowsTheErrorAndALanguageReplyWithoutMessageStillSwitches() throws Exception {
-        Backend.signIn(app, Backend.dataWith("replies", new JSONObject().put("POST Clinic/check-eligibility", "Service unavailable")
-                .put("POST Patient/update", new JSONObject().put("ok", true))), Backend.newIdNumber());
+        Backend.signIn(app);
         MenuList menu = menu(true, "true", "en");
+        Backend.answer("\"Service unavailable\"");
         assertNull(click(menu, 2));
         Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(menu.getString(R.string.ErrorHasOccured), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        Backend.answer("{\"ok\":true}");
         assertNull(click(menu, 8));
         Backend.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(CountDownPage.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());

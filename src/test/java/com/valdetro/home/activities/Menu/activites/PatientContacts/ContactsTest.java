@@ -36,7 +36,6 @@ import com.valdetro.home.activities.Menu.activites.PatientContacts.activity.AddC
 import com.valdetro.home.activities.Menu.activites.PatientContacts.activity.TestActivityTabs;
 import com.valdetro.home.activities.Menu.activites.PatientContacts.fragments.ListContactsTab;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,9 +136,8 @@ public class ContactsTest {
 
     @Test
     public void anEmptyListKeepsTheNoContactsPanel() throws Exception {
-        Backend.signIn(RuntimeEnvironment.getApplication(), Backend.dataWith("replies", new JSONObject().put("GET Patient/get-contacts",
-                new JSONObject().put("ok", true).put("message", "").put("data", new JSONObject().put("patient_contacts", new JSONArray())))),
-                Backend.newIdNumber());
+        Backend.signIn(RuntimeEnvironment.getApplication());
+        Backend.answer("{\"ok\":true,\"message\":\"\",\"data\":{\"patient_contacts\":[]}}");
         TestActivityTabs tabs = openTabs();
         assertEquals(List.of(), rows(tabs));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.NoContactListConst).getVisibility());

@@ -227,8 +227,8 @@ public class BraceletTest {
 
     @Test
     public void aCheckReplyThatIsNoJsonObjectRefusesTheBand() throws Exception {
-        Backend.signIn(app, Backend.dataWith("replies", new JSONObject().put("GET Patient/check-bracelet/999999", "Service unavailable")),
-                Backend.newIdNumber());
+        Backend.signIn(app);
+        Backend.answer("\"Service unavailable\"");
         band(ADDRESS, "TETAMN-99:99:99");
         TetamnBracelet screen = open();
         connect(screen, typeCode(screen, "999999"));
