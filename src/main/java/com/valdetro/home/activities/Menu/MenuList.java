@@ -334,6 +334,10 @@ public class MenuList extends AppCompatActivity {
                                 Intent i = new Intent(MenuList.this.getApplicationContext(), NextAppointments.class);
                                 i.putExtra("qr_code", qr_code);
                                 i.putExtra("google_map_link", google_map_link);
+                                // The companion answer, when the reply has one, shows on the appointment's row.
+                                if (!json.getJSONObject("data").getJSONObject("appointment").isNull("has_companion")) {
+                                    i.putExtra("has_companion", json.getJSONObject("data").getJSONObject("appointment").getBoolean("has_companion"));
+                                }
                                 startActivity(i);
                             } else {
                                 System.out.println("Inside else");

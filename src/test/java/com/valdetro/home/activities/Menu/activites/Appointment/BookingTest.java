@@ -122,7 +122,7 @@ public class BookingTest {
 
     private static JSONObject reserve(String token, String[] slot) throws Exception {
         return Backend.call("POST", "Clinic/reserve-appointment", new JSONObject().put("clinic_id", 3)
-                .put("appointment_datetime", slot[0] + " " + slot[1]), token).getJSONObject("data");
+                .put("appointment_datetime", slot[0] + " " + slot[1]).put("has_companion", false), token).getJSONObject("data");
     }
 
     private static JSONObject appointment(String token) throws Exception {
@@ -383,6 +383,8 @@ public class BookingTest {
         assertEquals("An Nakheel Health Centre", text(details, R.id.institutionNameInfoTestList));
         assertEquals(slot[0], text(details, R.id.TestDateTestList));
         assertEquals(slot[1].substring(0, 5), text(details, R.id.TestTimeTestList));
+        assertEquals(app.getString(R.string.AppointmentCompanionQuestion) + " " + app.getString(R.string.AppointmentCompanionNo),
+                text(details, R.id.HasCompanionValue));
         ImageView qr = details.findViewById(R.id.AppointmentQRCode);
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertEquals(232, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
