@@ -687,8 +687,8 @@ public class CountDownPage extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back sends the whole task to the background instead of finishing, so this page stays
-        // alive; its location updates stop at onPause and start again at onResume.
+        // Back sends the whole task to the background instead of finishing, so this page and its
+        // location updates stay alive.
         moveTaskToBack(false);
     }
 
@@ -773,12 +773,11 @@ public class CountDownPage extends AppCompatActivity {
     }
 
     /**
-     * Stops the location updates, and with them the dashboard requests, while the page is not in
-     * front; onResume requests them again.
+     * Stops the location updates, and with them the dashboard requests, once the page is gone.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
     }
 

@@ -17,7 +17,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -136,7 +135,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void aPausedPageStopsPostingItsLocationUntilItResumes() throws Exception {
+    public void aDestroyedPageStopsPostingItsLocation() throws Exception {
         Backend.signIn(app);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         locate(24.7136, 46.6753);
@@ -144,12 +143,10 @@ public class DashboardTest {
         String id = prefs().getString("id_number", null);
         Backend.waitFor(() -> logged("Dashboard location of " + id + ": {'latitude': 24.7136"));
 
-        page.pause();
+        page.pause().stop().destroy();
         locate(21.4858, 39.1925);
-        shadowOf(Looper.getMainLooper()).idle();
-        page.resume();
-        locate(26.4207, 50.0888);
-        Backend.waitFor(() -> logged("Dashboard location of " + id + ": {'latitude': 26.4207"));
+        long settle = System.currentTimeMillis() + 500;
+        Backend.waitFor(() -> System.currentTimeMillis() > settle);
         assertFalse(logged("Dashboard location of " + id + ": {'latitude': 21.4858"));
     }
 
