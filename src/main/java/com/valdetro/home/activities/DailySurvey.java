@@ -96,7 +96,7 @@ public class DailySurvey extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 pd.dismiss();
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 showMessage(getResources().getString(R.string.ErrorHasOccured));
             }
         });
@@ -183,7 +183,7 @@ public class DailySurvey extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 pd.dismiss();
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 showMessage(getResources().getString(R.string.ErrorHasOccured));
             }
         });

@@ -96,7 +96,7 @@ public class SOSPage extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 pd.dismiss();
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 SOSMessage.setText(getResources().getString(R.string.ErrorHasOccured));
             }
         });

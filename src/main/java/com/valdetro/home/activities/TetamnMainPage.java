@@ -204,7 +204,7 @@ public void LoginPage(View view) {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
 
             }
 

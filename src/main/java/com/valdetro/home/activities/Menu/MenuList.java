@@ -569,7 +569,7 @@ public class MenuList extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
             }
         });
 

@@ -126,7 +126,7 @@ public class LocateHomeIsolation extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 pd.dismiss();
                 LocateHomeErrorMessage.setVisibility(View.VISIBLE);
                 LocateHomeErrorMessage.setText(getResources().getString(R.string.ErrorHasOccured));

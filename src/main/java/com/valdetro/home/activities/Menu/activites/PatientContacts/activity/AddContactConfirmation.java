@@ -149,7 +149,7 @@ public class AddContactConfirmation extends AppCompatActivity {
             }
             @Override
             public void onFailure( Call<ResponseBody> call,  Throwable t) {
-                Log.w("onFailure: ", t.getMessage());
+                Log.w("onFailure: ", String.valueOf(t.getMessage()));
                 pd.dismiss();
                 showWhyCantAddContact(getResources().getString(R.string.ErrorHasOccured));
             }
