@@ -112,7 +112,7 @@ def check_eligibility(request, patient):
                  'google_map_link': map_link(c), 'has_companion': appointment['has_companion']}
     message = 'ok'
     if appointment:
-        message = text(patient, 'You already have a test appointment', 'لديك موعد فحص بالفعل')
+        message = text(patient, 'You already have an appointment', 'لديك موعد محجوز مسبقاً')
     elif answers is not None and not exposed:
         message = text(patient, 'Your answers show no need for a test', 'إجاباتك لا تستدعي إجراء فحص')
     return reply(True, message, {'is_eligible': exposed and not appointment, 'has_assessed_risk': answers is not None,
