@@ -202,7 +202,7 @@ public class CountDownPage extends AppCompatActivity {
             try {
                 sharedP.setShowWaitingActivity(false);
                 Intent intent = new Intent(this, WaitActivity.class);
-                intent.setFlags(0x00010000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
 
@@ -697,7 +697,7 @@ public class CountDownPage extends AppCompatActivity {
      * request code 1.
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -66,7 +66,7 @@ public class Global {
      * LOCATION_MODE setting, treating a missing value as off.
      */
     public Boolean isLocationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager)
                     context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();

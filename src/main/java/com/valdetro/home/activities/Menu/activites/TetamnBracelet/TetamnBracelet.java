@@ -335,7 +335,7 @@ public class TetamnBracelet extends AppCompatActivity {
      */
     private void onCreateByIntent(String senserName) {
         // If not granted Permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onCreateByIntent().1: NO PERMISSION so Request Permission");
                 mSenserNameForPermission = senserName;
