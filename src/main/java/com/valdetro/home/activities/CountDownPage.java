@@ -795,7 +795,7 @@ public class CountDownPage extends AppCompatActivity {
         myTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         myTextView.setText(displayed_text);
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.myImageView);
+        final ImageView imageView = view.findViewById(R.id.myImageView);
         imageView.setImageResource(R.drawable.recktanglecontent);
 
 

@@ -90,9 +90,9 @@ public class LoginPage extends AppCompatActivity {
         PrivcyPolicy=findViewById(R.id.PrivcyPolicy);
 
         loginbutton=findViewById(R.id.loginbutton);
-        Nid=(EditText) findViewById(R.id.nid);
-        PhoneNumber=(EditText) findViewById(R.id.PhoneNumber);
-        CountryCodePicker country_picker=(CountryCodePicker) findViewById(R.id.country_picker);
+        Nid=findViewById(R.id.nid);
+        PhoneNumber=findViewById(R.id.PhoneNumber);
+        CountryCodePicker country_picker=findViewById(R.id.country_picker);
         // country_code is read once here and afterwards only updated by the picker listener, so it
         // follows the picker's current selection.
         country_code = country_picker.getSelectedCountryCode();

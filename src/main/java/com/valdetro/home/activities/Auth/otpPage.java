@@ -66,11 +66,11 @@ public class otpPage extends AppCompatActivity {
         setContentView(R.layout.activity_otp_page);
         getSupportActionBar().hide();
         pd=new ProgressDialog(this);
-        OtpTimer=(TextView)findViewById(R.id.OtptTimer);
-        ResendotpText=(TextView)findViewById(R.id.resend);
-        pinEntryEditText =(PinEntryEditText)  findViewById(R.id.OtpField);
-        otpErrorMessageTextView=(TextView)findViewById(R.id.otpErrorMessage);
-        SeconedStepRegister=(ImageView)findViewById(R.id.SeconedStepRegister);
+        OtpTimer=findViewById(R.id.OtptTimer);
+        ResendotpText=findViewById(R.id.resend);
+        pinEntryEditText =findViewById(R.id.OtpField);
+        otpErrorMessageTextView=findViewById(R.id.otpErrorMessage);
+        SeconedStepRegister=findViewById(R.id.SeconedStepRegister);
         // Resend stays disabled until the first countdown finishes.
         ResendotpText.setClickable(false);
         sharedP=new SharedP(getApplicationContext());

@@ -63,13 +63,13 @@ public void onMessageReceived(RemoteMessage message) {
                     Intent intent=new Intent(this, tip.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // content comes from the data payload and is null when the key is absent.
-                    intent.putExtra("content", (String) message.getData().get("content"));
+                    intent.putExtra("content", message.getData().get("content"));
                     startActivity(intent);
             }
             if("URL".equals(message.getNotification().getClickAction())){
                 Intent intent=new Intent(this, URL.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("content", (String) message.getData().get("content"));
+                intent.putExtra("content", message.getData().get("content"));
                 startActivity(intent);
             }
             // Any other click action, or none, opens no screen, so the message is shown as a

@@ -100,11 +100,11 @@ public class SensorAdapter extends BaseAdapter {
                     )).inflate(R.layout.sensor_list_item, parent, false);
         }
 
-        TextView tvName = (TextView) listItem.findViewById(R.id.wallet_name);
+        TextView tvName = listItem.findViewById(R.id.wallet_name);
 
-        ImageView ivBluetoothIcon = (ImageView) listItem.findViewById(R.id.connect_status);
-        TextView tvConnectStatus = (TextView) listItem.findViewById(R.id.bluetoothTextStatus);
-        ImageView ivBetteryLevel = (ImageView) listItem.findViewById(R.id.battery_level);
+        ImageView ivBluetoothIcon = listItem.findViewById(R.id.connect_status);
+        TextView tvConnectStatus = listItem.findViewById(R.id.bluetoothTextStatus);
+        ImageView ivBetteryLevel = listItem.findViewById(R.id.battery_level);
 
         final Sensor sensor = getItem(position);
         tvName.setText(sensor.getSensorName());
@@ -128,9 +128,9 @@ public class SensorAdapter extends BaseAdapter {
         }
 
 
-        TextView tvTimeInfo = (TextView) listItem.findViewById(R.id.time_debug_info);
+        TextView tvTimeInfo = listItem.findViewById(R.id.time_debug_info);
 
-        ImageView ivPopUpMenu = (ImageView) listItem.findViewById(R.id.popup_menu);
+        ImageView ivPopUpMenu = listItem.findViewById(R.id.popup_menu);
         ivPopUpMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class TestActivityTabs extends AppCompatActivity implements AddContactTab
         setContentView(R.layout.activity_test_tabs);
         getSupportActionBar().hide();
         SharedP sharedP = new SharedP(getApplicationContext());
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         tabLayout.setInlineLabel(true);
 
         // Any language value other than "en" gets the Arabic labels.
@@ -51,7 +51,7 @@ public class TestActivityTabs extends AppCompatActivity implements AddContactTab
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         setCustomFont();
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         final PagerContactsAdapter adapter = new PagerContactsAdapter
                 (getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);

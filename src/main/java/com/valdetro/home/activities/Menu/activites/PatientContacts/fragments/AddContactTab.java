@@ -206,37 +206,37 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ErrorMessage=(TextView) getView().findViewById(R.id.ErrorMessage);
+        ErrorMessage=getView().findViewById(R.id.ErrorMessage);
 
-        RelativeRadioGroup=(RadioGroup) getView().findViewById(R.id.RelativeRadioGroup);
-        DependsRadioGroup=(RadioGroup) getView().findViewById(R.id.DependsRadioGroup);
+        RelativeRadioGroup=getView().findViewById(R.id.RelativeRadioGroup);
+        DependsRadioGroup=getView().findViewById(R.id.DependsRadioGroup);
 
-        FamilyRelativeRadio=(RadioButton) getView().findViewById(R.id.FamilyRelativeRadio);
-        FriendRelativeRadio=(RadioButton) getView().findViewById(R.id.FriendRelativeRadio);
-        CollegeRelativeRadio=(RadioButton) getView().findViewById(R.id.CollegeRelativeRadio);
-        OtherRelativeRadio=(RadioButton) getView().findViewById(R.id.OtherRelativeRadio);
-        YesDependsRadio=(RadioButton) getView().findViewById(R.id.YesDependsRadio);
-        NoDependsRadio=(RadioButton) getView().findViewById(R.id.NoDependsRadio);
+        FamilyRelativeRadio=getView().findViewById(R.id.FamilyRelativeRadio);
+        FriendRelativeRadio=getView().findViewById(R.id.FriendRelativeRadio);
+        CollegeRelativeRadio=getView().findViewById(R.id.CollegeRelativeRadio);
+        OtherRelativeRadio=getView().findViewById(R.id.OtherRelativeRadio);
+        YesDependsRadio=getView().findViewById(R.id.YesDependsRadio);
+        NoDependsRadio=getView().findViewById(R.id.NoDependsRadio);
 
 
 
-        FullNameField=(EditText) getView().findViewById(R.id.FullNameField);
-        RelativePhoneNumberField=(EditText) getView().findViewById(R.id.RelativePhoneNumberField);
-        ContactLocationField=(EditText) getView().findViewById(R.id.ContactLocationField);
-        ContactNotesField=(EditText) getView().findViewById(R.id.ContactNotesField);
-        OtherField=(EditText) getView().findViewById(R.id.OtherField);
+        FullNameField=getView().findViewById(R.id.FullNameField);
+        RelativePhoneNumberField=getView().findViewById(R.id.RelativePhoneNumberField);
+        ContactLocationField=getView().findViewById(R.id.ContactLocationField);
+        ContactNotesField=getView().findViewById(R.id.ContactNotesField);
+        OtherField=getView().findViewById(R.id.OtherField);
         // No cast is needed here because the field is declared as Button.
         DateOfAddContactField=getView().findViewById(R.id.DateOfAddContactField);
-        SaveAddContact = (Button) getView().findViewById(R.id.SaveAddContact);
+        SaveAddContact = getView().findViewById(R.id.SaveAddContact);
         SaveAddContact.setOnClickListener(this);
-        CancelAddContact=(Button) getView().findViewById(R.id.CancelAddContact);
-        RelativePhoneNumberFieldButton=(Button) getView().findViewById(R.id.RelativePhoneNumberFieldButton);
+        CancelAddContact=getView().findViewById(R.id.CancelAddContact);
+        RelativePhoneNumberFieldButton=getView().findViewById(R.id.RelativePhoneNumberFieldButton);
         RelativePhoneNumberFieldButton.setOnClickListener(this);
-        AddPatientContactConst=(ConstraintLayout) getView().findViewById(R.id.AddPatientContactConst);
+        AddPatientContactConst=getView().findViewById(R.id.AddPatientContactConst);
         // UI Event
         ContactNotesFieldListiner();
         // The pager belongs to the activity layout, not to this fragment's view.
-        viewPager=(ViewPager) getActivity().findViewById(R.id.pager);
+        viewPager=getActivity().findViewById(R.id.pager);
 
         country_pickerContact=getView().findViewById(R.id.country_pickerContact);
 

@@ -121,12 +121,12 @@ public class ListContactsTab extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PatientContactsListView=(ListView) getView().findViewById(R.id.PatientContactsList);
+        PatientContactsListView=getView().findViewById(R.id.PatientContactsList);
         ContactsList= new ArrayList<HashMap<String, String>>();
-        viewPager=(ViewPager) getActivity().findViewById(R.id.pager);
-        NoContactListConst= (ConstraintLayout) getView().findViewById(R.id.NoContactListConst);
-        GoToAddContact=(Button) getView().findViewById(R.id.GoToAddContact);
-        NoContactListIcon= (ImageView) getView().findViewById(R.id.NoContactListIcon);
+        viewPager=getActivity().findViewById(R.id.pager);
+        NoContactListConst= getView().findViewById(R.id.NoContactListConst);
+        GoToAddContact=getView().findViewById(R.id.GoToAddContact);
+        NoContactListIcon= getView().findViewById(R.id.NoContactListIcon);
         GoToAddContact.setOnClickListener(new View.OnClickListener(){
             // switch to the add-contact page
             public void onClick(View view) {

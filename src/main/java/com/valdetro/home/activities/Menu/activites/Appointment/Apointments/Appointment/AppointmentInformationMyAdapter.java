@@ -72,12 +72,12 @@ class AppointmentInformationMyAdapter extends ArrayAdapter<String> {
         }
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.appointmentresrevationinformationitems, parent, false);
-        TextView TestTimeTxt = (TextView) v.findViewById(R.id.TestTimeTestList);
-        TextView TesterNameTxt = (TextView) v.findViewById(R.id.TesterNameTestList);
-        TextView institutionNameInfoTxt = (TextView) v.findViewById(R.id.institutionNameInfoTestList);
-        TextView institutionAddressInfoTxt = (TextView) v.findViewById(R.id.institutionAddressInfoTestList);
-        TextView TestDateTxt = (TextView) v.findViewById(R.id.TestDateTestList);
-        TextView TesterIdTxt = (TextView) v.findViewById(R.id.TesterIdTestList);
+        TextView TestTimeTxt = v.findViewById(R.id.TestTimeTestList);
+        TextView TesterNameTxt = v.findViewById(R.id.TesterNameTestList);
+        TextView institutionNameInfoTxt = v.findViewById(R.id.institutionNameInfoTestList);
+        TextView institutionAddressInfoTxt = v.findViewById(R.id.institutionAddressInfoTestList);
+        TextView TestDateTxt = v.findViewById(R.id.TestDateTestList);
+        TextView TesterIdTxt = v.findViewById(R.id.TesterIdTestList);
 
         TestTimeTxt.setText(TestTimelist.get(position));
         TestDateTxt.setText(TestDatelist.get(position));

@@ -192,7 +192,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
     public void initView() {
         sharedP = new SharedP(getApplicationContext());
         token = sharedP.getToken();
-        CloseTestInstitutionList = (ListView) findViewById(R.id.CloseTestInstitutionList);
+        CloseTestInstitutionList = findViewById(R.id.CloseTestInstitutionList);
         pd = new ProgressDialog(this);
         global = new Global();
     }
@@ -321,7 +321,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
                 System.out.println("SelectedInstitutionName: " + SelectedInstitutionName);
                 System.out.println("SelectedInstitutionAddress: " + SelectedInstitutionAddress);
 
-                String ItemValue = (String) CloseTestInstitutionList.getItemAtPosition(position).toString();
+                String ItemValue = CloseTestInstitutionList.getItemAtPosition(position).toString();
             }
         });
     }
@@ -523,12 +523,12 @@ public class AppointmentInstitutions extends AppCompatActivity {
             // that resets them.
             View row = layoutInflater.inflate(R.layout.institutionsrows, parent, false);
 
-            TextView myName = (TextView) row.findViewById(R.id.InstitutionName);
-            TextView myRelative = (TextView) row.findViewById(R.id.InstitutionAddress);
-            TextView myDistance = (TextView) row.findViewById(R.id.InstitutionDistance);
-            TextView myId = (TextView) row.findViewById(R.id.InstitutionId);
+            TextView myName = row.findViewById(R.id.InstitutionName);
+            TextView myRelative = row.findViewById(R.id.InstitutionAddress);
+            TextView myDistance = row.findViewById(R.id.InstitutionDistance);
+            TextView myId = row.findViewById(R.id.InstitutionId);
 
-            RelativeLayout RelativeBackground = (RelativeLayout) row.findViewById(R.id.AppointmentInsitiuationRelative);
+            RelativeLayout RelativeBackground = row.findViewById(R.id.AppointmentInsitiuationRelative);
 
 
             myName.setText(ClinicName.get(position));

@@ -70,7 +70,7 @@ public class AppointmentInstructions extends AppCompatActivity {
 
         pd = new ProgressDialog(this);
 
-        AppointmentInstructionsImage = (ImageView) findViewById(R.id.AppointmentInstructionsImage);
+        AppointmentInstructionsImage = findViewById(R.id.AppointmentInstructionsImage);
 
         // Only "en" swaps the instructions image. Every other language keeps the drawable set in
         // the layout.

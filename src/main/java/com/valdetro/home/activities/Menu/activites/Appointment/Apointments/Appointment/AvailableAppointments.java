@@ -222,7 +222,7 @@ public class AvailableAppointments extends AppCompatActivity {
                 // is colored.
                 TimeSlotsAdapter.notifyDataSetChanged();
 
-                TextView TimeSlotTextt = (TextView) view.findViewById(R.id.TimeSlotText);
+                TextView TimeSlotTextt = view.findViewById(R.id.TimeSlotText);
                 TimeSlotSelected = TimeSlotTextt.getText().toString();
 
                 System.out.println("TimeSlotSelected: " + TimeSlotSelected);

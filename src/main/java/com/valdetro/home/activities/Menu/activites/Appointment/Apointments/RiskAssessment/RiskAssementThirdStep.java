@@ -49,17 +49,17 @@ public class RiskAssementThirdStep extends AppCompatActivity {
 
     }
     public void initViews(){
-        RiskSymptomFeverCheckBox =(CheckBox)findViewById(R.id.RiskSymptomFeverCheckBox) ;
-        RiskSymptomCoughCheckBox =(CheckBox)findViewById(R.id.RiskSymptomCoughCheckBox) ;
-        RiskSymptomSoreThroatCheckBox =(CheckBox)findViewById(R.id.RiskSymptomSoreThroatCheckBox) ;
-        RiskSymptomShortnessBreathCheckBox =(CheckBox)findViewById(R.id.RiskSymptomShortnessBreathCheckBox) ;
-        RiskSymptomChillsCheckBox =(CheckBox)findViewById(R.id.RiskSymptomChillsCheckBox) ;
-        RiskSymptomConfusionCheckBox =(CheckBox)findViewById(R.id.RiskSymptomConfusionCheckBox) ;
-        RiskSymptomNauseaCheckBox =(CheckBox)findViewById(R.id.RiskSymptomNauseaCheckBox) ;
-        RiskSymptomRunnyNoseCheckBox =(CheckBox)findViewById(R.id.RiskSymptomRunnyNoseCheckBox) ;
-        RiskSymptomLossTasteCheckBox =(CheckBox)findViewById(R.id.RiskSymptomLossTasteCheckBox) ;
-        RiskSymptomRednessEyesCheckBox =(CheckBox)findViewById(R.id.RiskSymptomRednessEyesCheckBox) ;
-        RiskSymptomHeadacheCheckBox =(CheckBox)findViewById(R.id.RiskSymptomHeadacheCheckBox) ;
+        RiskSymptomFeverCheckBox =findViewById(R.id.RiskSymptomFeverCheckBox) ;
+        RiskSymptomCoughCheckBox =findViewById(R.id.RiskSymptomCoughCheckBox) ;
+        RiskSymptomSoreThroatCheckBox =findViewById(R.id.RiskSymptomSoreThroatCheckBox) ;
+        RiskSymptomShortnessBreathCheckBox =findViewById(R.id.RiskSymptomShortnessBreathCheckBox) ;
+        RiskSymptomChillsCheckBox =findViewById(R.id.RiskSymptomChillsCheckBox) ;
+        RiskSymptomConfusionCheckBox =findViewById(R.id.RiskSymptomConfusionCheckBox) ;
+        RiskSymptomNauseaCheckBox =findViewById(R.id.RiskSymptomNauseaCheckBox) ;
+        RiskSymptomRunnyNoseCheckBox =findViewById(R.id.RiskSymptomRunnyNoseCheckBox) ;
+        RiskSymptomLossTasteCheckBox =findViewById(R.id.RiskSymptomLossTasteCheckBox) ;
+        RiskSymptomRednessEyesCheckBox =findViewById(R.id.RiskSymptomRednessEyesCheckBox) ;
+        RiskSymptomHeadacheCheckBox =findViewById(R.id.RiskSymptomHeadacheCheckBox) ;
 
     }
     /**

@@ -59,21 +59,21 @@ public class RiskAssessment extends AppCompatActivity  {
 
     }
     public void initViews(){
-        YesRiskHaveYouContactConstCheckBox=(ConstraintLayout)findViewById(R.id.YesRiskHaveYouContactConstCheckBox);
-        RiskHaveYouContactRadioGroup=(RadioGroup) findViewById(R.id.RiskHaveYouContactRadioGroup);
-        YesRiskHaveYouContactRadio=(RadioButton)findViewById(R.id.YesRiskHaveYouContactRadio);
-        NoRiskHaveYouContactRadio=(RadioButton)findViewById(R.id.NoRiskHaveYouContactRadio);
+        YesRiskHaveYouContactConstCheckBox=findViewById(R.id.YesRiskHaveYouContactConstCheckBox);
+        RiskHaveYouContactRadioGroup=findViewById(R.id.RiskHaveYouContactRadioGroup);
+        YesRiskHaveYouContactRadio=findViewById(R.id.YesRiskHaveYouContactRadio);
+        NoRiskHaveYouContactRadio=findViewById(R.id.NoRiskHaveYouContactRadio);
 
-        RiskLiveWithContactCheckBox=(CheckBox)findViewById(R.id.RiskLiveWithContactCheckBox);
-        RiskStayedWithContactLongTextCheckBox=(CheckBox)findViewById(R.id.RiskStayedWithContactLongTextCheckBox);
-        RiskFaceToFaceCloseTextCheckBox=(CheckBox)findViewById(R.id.RiskFaceToFaceCloseTextCheckBox);
-        RiskTouchedByContactTextCheckBox=(CheckBox)findViewById(R.id.RiskTouchedByContactTextCheckBox);
-        RiskWorkOnHospitalTextCheckBox=(CheckBox)findViewById(R.id.RiskWorkOnHospitalTextCheckBox);
-        RiskStayedWithContactShortTextCheckBox=(CheckBox)findViewById(R.id.RiskStayedWithContactShortTextCheckBox);
-        RiskWithContactSamePlacetextCheckBox=(CheckBox)findViewById(R.id.RiskWithContactSamePlacetextCheckBox);
+        RiskLiveWithContactCheckBox=findViewById(R.id.RiskLiveWithContactCheckBox);
+        RiskStayedWithContactLongTextCheckBox=findViewById(R.id.RiskStayedWithContactLongTextCheckBox);
+        RiskFaceToFaceCloseTextCheckBox=findViewById(R.id.RiskFaceToFaceCloseTextCheckBox);
+        RiskTouchedByContactTextCheckBox=findViewById(R.id.RiskTouchedByContactTextCheckBox);
+        RiskWorkOnHospitalTextCheckBox=findViewById(R.id.RiskWorkOnHospitalTextCheckBox);
+        RiskStayedWithContactShortTextCheckBox=findViewById(R.id.RiskStayedWithContactShortTextCheckBox);
+        RiskWithContactSamePlacetextCheckBox=findViewById(R.id.RiskWithContactSamePlacetextCheckBox);
 
 
-        RiskAssmentFirstStepMessage=(TextView)findViewById(R.id.RiskAssmentFirstStepMessage);
+        RiskAssmentFirstStepMessage=findViewById(R.id.RiskAssmentFirstStepMessage);
 
     }
     public void handleRiskHaveYouContactRadioGroup(){

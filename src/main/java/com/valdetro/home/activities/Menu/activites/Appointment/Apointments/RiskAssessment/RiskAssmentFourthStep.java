@@ -131,20 +131,20 @@ public class RiskAssmentFourthStep extends AppCompatActivity {
 
     public void initViews(){
 
-        RiskDiseasesAsthmaCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesAsthmaCheckBox);
-        RiskDiseasesChronicCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesChronicCheckBox);
-        RiskDiseasesRenalCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesRenalCheckBox);
-        RiskDiseasesHeartCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesHeartCheckBox);
-        RiskDiseasesDiabetesCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesDiabetesCheckBox);
-        RiskDiseasesHypertensionCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesHypertensionCheckBox);
-        RiskDiseasesCancerCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesCancerCheckBox);
-        RiskDiseasesImmunodeficiencyCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesImmunodeficiencyCheckBox);
-        RiskDiseasesimmunosuppressantsCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesimmunosuppressantsCheckBox);
-        RiskDiseasesPainRelieversCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesPainRelieversCheckBox);
-        RiskDiseasesSixtyYearsOldCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesSixtyYearsOldCheckBox);
-        RiskDiseasesObesityCheckBox = (CheckBox)findViewById(R.id.RiskDiseasesObesityCheckBox);
+        RiskDiseasesAsthmaCheckBox = findViewById(R.id.RiskDiseasesAsthmaCheckBox);
+        RiskDiseasesChronicCheckBox = findViewById(R.id.RiskDiseasesChronicCheckBox);
+        RiskDiseasesRenalCheckBox = findViewById(R.id.RiskDiseasesRenalCheckBox);
+        RiskDiseasesHeartCheckBox = findViewById(R.id.RiskDiseasesHeartCheckBox);
+        RiskDiseasesDiabetesCheckBox = findViewById(R.id.RiskDiseasesDiabetesCheckBox);
+        RiskDiseasesHypertensionCheckBox = findViewById(R.id.RiskDiseasesHypertensionCheckBox);
+        RiskDiseasesCancerCheckBox = findViewById(R.id.RiskDiseasesCancerCheckBox);
+        RiskDiseasesImmunodeficiencyCheckBox = findViewById(R.id.RiskDiseasesImmunodeficiencyCheckBox);
+        RiskDiseasesimmunosuppressantsCheckBox = findViewById(R.id.RiskDiseasesimmunosuppressantsCheckBox);
+        RiskDiseasesPainRelieversCheckBox = findViewById(R.id.RiskDiseasesPainRelieversCheckBox);
+        RiskDiseasesSixtyYearsOldCheckBox = findViewById(R.id.RiskDiseasesSixtyYearsOldCheckBox);
+        RiskDiseasesObesityCheckBox = findViewById(R.id.RiskDiseasesObesityCheckBox);
 
-        RiskAssmentMessage = (TextView)findViewById(R.id.RiskAssmentMessage);
+        RiskAssmentMessage = findViewById(R.id.RiskAssmentMessage);
     }
 
 

@@ -40,17 +40,17 @@ public class RiskAssmentSecondStep extends AppCompatActivity {
 
 
     public void initViews(){
-        YesRiskHaveYoutraveledConstCheckBox = (ConstraintLayout)findViewById(R.id.YesRiskHaveYoutraveledConstCheckBox);
-        RiskHaveYouTraveledRadioGroup = (RadioGroup)findViewById(R.id.RiskHaveYouTraveledRadioGroup);
-        YesRiskHaveYouTraveledRadio = (RadioButton) findViewById(R.id.YesRiskHaveYouTraveledRadio);
-        NoRiskHaveYouTraveledRadio = (RadioButton) findViewById(R.id.NoRiskHaveYouTraveledRadio);
+        YesRiskHaveYoutraveledConstCheckBox = findViewById(R.id.YesRiskHaveYoutraveledConstCheckBox);
+        RiskHaveYouTraveledRadioGroup = findViewById(R.id.RiskHaveYouTraveledRadioGroup);
+        YesRiskHaveYouTraveledRadio = findViewById(R.id.YesRiskHaveYouTraveledRadio);
+        NoRiskHaveYouTraveledRadio = findViewById(R.id.NoRiskHaveYouTraveledRadio);
 
 
-        RiskOutsideKingdomCheckBox = (CheckBox)findViewById(R.id.RiskOutsideKingdomCheckBox);
-        RiskMixWithPeopleCheckBox = (CheckBox)findViewById(R.id.RiskMixWithPeopleCheckBox);
-        RiskNotHealthPracticionerCheckBox = (CheckBox)findViewById(R.id.RiskNotHealthPracticionerCheckBox);
-        RiskHealthPracticionerCheckBox = (CheckBox)findViewById(R.id.RiskHealthPracticionerCheckBox);
-        RiskAssmentSecondStepMessage = (TextView)findViewById(R.id.RiskAssmentSecondStepMessage);
+        RiskOutsideKingdomCheckBox = findViewById(R.id.RiskOutsideKingdomCheckBox);
+        RiskMixWithPeopleCheckBox = findViewById(R.id.RiskMixWithPeopleCheckBox);
+        RiskNotHealthPracticionerCheckBox = findViewById(R.id.RiskNotHealthPracticionerCheckBox);
+        RiskHealthPracticionerCheckBox = findViewById(R.id.RiskHealthPracticionerCheckBox);
+        RiskAssmentSecondStepMessage = findViewById(R.id.RiskAssmentSecondStepMessage);
 
     }
     /**
