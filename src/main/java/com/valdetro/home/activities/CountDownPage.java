@@ -131,7 +131,7 @@ public class CountDownPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView so that the layout's strings resolve in the
         // stored language. A missing "language" key becomes the literal "null".
-        idShare = getSharedPreferences("Patient", 0);
+        idShare = getSharedPreferences("Patient", Context.MODE_PRIVATE);
         language = idShare.getString("language","null");
         sharedP = new SharedP(getApplicationContext());
 
@@ -825,7 +825,7 @@ public class CountDownPage extends AppCompatActivity {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), sound);
         r.play();
-        Uri path = Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/2131755028");
+        Uri path = Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.reconnectbraclet);
         Intent resultIntent = new Intent(getApplicationContext(), CountDownPage.class);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

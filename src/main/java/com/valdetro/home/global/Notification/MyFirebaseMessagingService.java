@@ -36,12 +36,12 @@ public void onMessageReceived(RemoteMessage message) {
             // below drops the message silently. When the app is in the background, FCM shows
             // notification messages itself and this method is not called.
             if( "daily_survey".equals(message.getNotification().getClickAction()) ) {
-                idShare = getSharedPreferences("Patient", 0);
+                idShare = getSharedPreferences("Patient", Context.MODE_PRIVATE);
                 isPatientFormCompleted = idShare.getString("isPatientFormCompleted", "No");
 
                 // The survey flag is reset to "No" even when the form is incomplete and no survey
                 // screen opens.
-                SharedPreferences.Editor editor_ = getSharedPreferences("Patient", 0).edit();
+                SharedPreferences.Editor editor_ = getSharedPreferences("Patient", Context.MODE_PRIVATE).edit();
                 editor_.putString("isSurveyAnswer", "No");
                 editor_.apply();
 
@@ -96,7 +96,7 @@ public void onMessageReceived(RemoteMessage message) {
         NotificationManager notificationManager=null;
         Intent intent;
         if( "daily_survey".equals(clickActionName) ) {
-            SharedPreferences.Editor editor_ = getSharedPreferences("Patient", 0).edit();
+            SharedPreferences.Editor editor_ = getSharedPreferences("Patient", Context.MODE_PRIVATE).edit();
             editor_.putString("isSurveyAnswer", "No");
             editor_.apply();
 

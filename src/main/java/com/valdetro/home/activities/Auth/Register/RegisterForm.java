@@ -2,6 +2,7 @@ package com.valdetro.home.activities.Auth.Register;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -101,7 +102,7 @@ public class RegisterForm extends AppCompatActivity {
             // The stored language is applied before setContentView so the inflated layout and
             // getString calls use that locale. If nothing is stored, the locale is built from the
             // text "null".
-            idShare = getSharedPreferences("Patient", 0);
+            idShare = getSharedPreferences("Patient", Context.MODE_PRIVATE);
             language = idShare.getString("language", "null");
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
@@ -150,7 +151,7 @@ public class RegisterForm extends AppCompatActivity {
             MaleRadio = findViewById(R.id.MaleRadio);
             FemaleRadio = findViewById(R.id.FemaleRadio);
             PatientFormNext = findViewById(R.id.Next);
-            idShare = getSharedPreferences("Patient", 0);
+            idShare = getSharedPreferences("Patient", Context.MODE_PRIVATE);
             NationalitySpiner=findViewById(R.id.NationalityField);
             RegionSpinner=findViewById(R.id.RegionSpinner);
             QuarntineLocationSpinner=findViewById(R.id.QuarntineLocationSpinner);
@@ -898,7 +899,7 @@ public class RegisterForm extends AppCompatActivity {
                                     // the form.
                                     if("true".equals(ok))  // if the user information  is correct
                                     {
-                                        SharedPreferences Editor = getSharedPreferences("Patient", 0);
+                                        SharedPreferences Editor = getSharedPreferences("Patient", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = Editor.edit();
                                         editor.putString("isPatientFormCompleted","Yes");// mark the patient form as completed
                                         editor.apply();
