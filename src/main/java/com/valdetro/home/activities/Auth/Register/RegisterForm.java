@@ -369,15 +369,15 @@ public class RegisterForm extends AppCompatActivity {
                                 // The name language follows the stored "language" value: "ar"
                                 // picks the Arabic field and anything else picks English.
                                 if (idShare.getString("language","null").equals("ar")){
-                                     nationality_name = Nationality.optString("nationality_ar").toString() ;
+                                     nationality_name = Nationality.optString("nationality_ar") ;
                                 }
                                 else // if language is English
                                 {
-                                    nationality_name = Nationality.optString("nationality_en").toString() ;
+                                    nationality_name = Nationality.optString("nationality_en") ;
                                 }
 
-                                int id= Integer.parseInt(Nationality.optString("id").toString());
-                                String is_blacklist = Nationality.optString("is_blacklist").toString();
+                                int id= Integer.parseInt(Nationality.optString("id"));
+                                String is_blacklist = Nationality.optString("is_blacklist");
                                 Nationalities.add(nationality_name);// add name of Nationality to the list
                                 // Nationalities and ids are filled at the same index, so a spinner
                                 // position or name index maps directly to its id.
@@ -436,14 +436,14 @@ public class RegisterForm extends AppCompatActivity {
                             JSONObject regions = object.getJSONObject("data").getJSONArray("regions").getJSONObject(i);
                             String regions_name ;
                             if (idShare.getString("language","null").equals("ar")){
-                                regions_name = regions.optString("name_ar").toString() ;
+                                regions_name = regions.optString("name_ar") ;
                             }
                             else // if language is English
                             {
-                                regions_name = regions.optString("name_en").toString() ;
+                                regions_name = regions.optString("name_en") ;
                             }
 
-                            int id= Integer.parseInt(regions.optString("id").toString());
+                            int id= Integer.parseInt(regions.optString("id"));
 
 
                             Regions.add(regions_name);// add name of region to the list
@@ -515,13 +515,13 @@ public class RegisterForm extends AppCompatActivity {
                                     JSONObject QuarntineLocation = object.getJSONObject("data").getJSONArray("quarantine_locations").getJSONObject(i);
                                     String quarantine_location_name ;
                                     if (idShare.getString("language","null").equals("ar")){
-                                        quarantine_location_name = QuarntineLocation.optString("name_ar").toString() ;
+                                        quarantine_location_name = QuarntineLocation.optString("name_ar") ;
                                     }
                                     else // if language is English
                                     {
-                                        quarantine_location_name = QuarntineLocation.optString("name_en").toString() ;
+                                        quarantine_location_name = QuarntineLocation.optString("name_en") ;
                                     }
-                                    int id= Integer.parseInt(QuarntineLocation.optString("id").toString());
+                                    int id= Integer.parseInt(QuarntineLocation.optString("id"));
                                     // RegisterForm.this is needed here because the local
                                     // JSONObject named QuarntineLocation hides the list field of
                                     // the same name inside this loop.
@@ -583,14 +583,14 @@ public class RegisterForm extends AppCompatActivity {
                                    JSONObject QuarntineLocation = object.getJSONObject("data").getJSONArray("quarantine_locations").getJSONObject(i);
                                     String quarantine_location_name ;
                                     if (idShare.getString("language","null").equals("ar")){
-                                        quarantine_location_name = QuarntineLocation.optString("name_ar").toString() ;
+                                        quarantine_location_name = QuarntineLocation.optString("name_ar") ;
                                     }
                                     else // if language is English
                                     {
-                                        quarantine_location_name = QuarntineLocation.optString("name_en").toString() ;
+                                        quarantine_location_name = QuarntineLocation.optString("name_en") ;
                                     }
 
-                                    int id= Integer.parseInt(QuarntineLocation.optString("id").toString());
+                                    int id= Integer.parseInt(QuarntineLocation.optString("id"));
 
 
                                     RegisterForm.this.QuarntineLocation.add(quarantine_location_name);// add name of quarantine location to the list

@@ -182,8 +182,8 @@ public class ListContactsTab extends Fragment {
                                 for (int i = 0; i < json.getJSONObject("data").getJSONArray("patient_contacts").length(); i++) {
 
                                     JSONObject c = json.getJSONObject("data").getJSONArray("patient_contacts").getJSONObject(i);
-                                    String name=c.optString("name").toString();
-                                    String RelativeID =c.optString("patient_relation_id").toString();
+                                    String name=c.optString("name");
+                                    String RelativeID =c.optString("patient_relation_id");
                                     String Relative="";
                                     // "en" gives English labels; every other language gets the
                                     // Arabic ones.
@@ -199,7 +199,7 @@ public class ListContactsTab extends Fragment {
                                                 Relative="Colleague";
                                                 break;
                                             case "4":
-                                                Relative=c.optString("patient_relation_other").toString();
+                                                Relative=c.optString("patient_relation_other");
                                                 break;
                                         }
                                     }else{
@@ -214,7 +214,7 @@ public class ListContactsTab extends Fragment {
                                                 Relative="زميل عمل";
                                                 break;
                                             case "4":
-                                                Relative=c.optString("patient_relation_other").toString();
+                                                Relative=c.optString("patient_relation_other");
                                                 break;
                                         }
                                     }

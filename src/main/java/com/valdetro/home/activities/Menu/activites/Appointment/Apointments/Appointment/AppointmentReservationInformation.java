@@ -194,7 +194,7 @@ public class AppointmentReservationInformation extends AppCompatActivity {
                         // The appointment id may already have been saved by then.
                         try{
                             sharedP.setAppointmentId(json.getJSONObject("data").getString("appointment_id"));
-                            qr=json.getJSONObject("data").getString("qRcode").toString();
+                            qr=json.getJSONObject("data").getString("qRcode");
                             google_map_link=json.getJSONObject("data").getString("google_map_link");
                             AppointmentSuccssfullyReserved(message);
                         }catch (Exception e){

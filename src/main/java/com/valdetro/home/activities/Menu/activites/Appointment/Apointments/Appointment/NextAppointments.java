@@ -268,7 +268,7 @@ public class NextAppointments extends AppCompatActivity {
                     try {
                         json = new JSONObject(response.body().string());
 
-                        reqr = json.getJSONObject("data").getString("qRcode").toString();
+                        reqr = json.getJSONObject("data").getString("qRcode");
 
                         ok = json.getString("ok");
                         message = json.getString("message");
@@ -337,7 +337,7 @@ public class NextAppointments extends AppCompatActivity {
         JsonObject gsonObject = new JsonObject();
 
         gsonObject.addProperty("ref_number", sharedP.getAppointmentId());
-        gsonObject.addProperty("cancellation_reason", CancelReason.toString());
+        gsonObject.addProperty("cancellation_reason", CancelReason);
 
         Retrofit retrofitcancelAppointment = new Retrofit
 
