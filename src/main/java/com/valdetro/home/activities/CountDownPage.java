@@ -348,15 +348,13 @@ public class CountDownPage extends AppCompatActivity {
 
                         // A missing survey key, a non-string value or any parse error counts as
                         // "false".
-                        boolean check = false;
                         String surveyStr = "false";
                         try {
                             surveyStr = json.getJSONObject("data").getString("survey");
                         } catch (Exception e) {
                             surveyStr = "false";
                         }
-                        check = surveyStr.equals("true");
-                        if (check) {
+                        if (surveyStr.equals("true")) {
                             Intent i = new Intent(getApplicationContext(), DailySurvey.class);
                             startActivity(i);
                         }

@@ -36,11 +36,8 @@ public class tip extends AppCompatActivity {
 
 
 
-                    String c = intent.getExtras().getString("content");
-
-
                     // Without a "content" extra, TipBody keeps whatever text the layout gives it.
-                    TipBody.setText(c);
+                    TipBody.setText(intent.getExtras().getString("content"));
 
 
 

@@ -102,10 +102,9 @@ public class LoginOTP extends AppCompatActivity {
             @Override
             public void onTick(long l) {
 
-                String sDuration = String.format("%d:%d"
+                OtpTimer.setText(String.format("%d:%d"
                         , TimeUnit.MILLISECONDS.toMinutes(l)
-                        , TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l)));
-                OtpTimer.setText(sDuration);
+                        , TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))));
             }
 
             @Override

@@ -491,18 +491,16 @@ public class MenuList extends AppCompatActivity {
         jsonObject.addProperty("device_type", (Number) null);
 
 
-        com.google.gson.JsonObject jsonObject2 = new com.google.gson.JsonObject();
-        jsonObject2.addProperty("first_name", (String) null);
-        jsonObject2.addProperty("last_name", (String) null);
-        jsonObject2.addProperty("language", langToLoad);
-        jsonObject2.addProperty("date_of_birth", (String) null);
-        jsonObject2.addProperty("nationality_id", (Number) null);
+        com.google.gson.JsonObject FinalObject = new com.google.gson.JsonObject();
+        FinalObject.addProperty("first_name", (String) null);
+        FinalObject.addProperty("last_name", (String) null);
+        FinalObject.addProperty("language", langToLoad);
+        FinalObject.addProperty("date_of_birth", (String) null);
+        FinalObject.addProperty("nationality_id", (Number) null);
 
 
         // The request body is the user object with the device object nested under "Device".
-        jsonObject2.add("Device", jsonObject);
-
-        com.google.gson.JsonObject FinalObject = jsonObject2;
+        FinalObject.add("Device", jsonObject);
 
         System.out.println("FinalObject: " + FinalObject);
 

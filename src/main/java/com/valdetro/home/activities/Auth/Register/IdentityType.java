@@ -552,11 +552,10 @@ public class IdentityType extends AppCompatActivity implements HijriDatePickerDi
         pd.setCancelable(false);
         pd.show();
 
-        String baseurl ="https://api.app-backend.example";
             // A new Retrofit instance and Api are built on every submit. The base URL and the
             // registerV2 endpoint together decide where the body goes.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseurl)
+                    .baseUrl("https://api.app-backend.example")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

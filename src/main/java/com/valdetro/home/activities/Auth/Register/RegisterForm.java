@@ -641,8 +641,7 @@ public class RegisterForm extends AppCompatActivity {
         NationalitySpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {//Spinner on Item Selected Listener
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedItem = NationalitySpiner.getSelectedItem().toString();
-                SelectedNationality =selectedItem;
+                SelectedNationality = NationalitySpiner.getSelectedItem().toString();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -665,8 +664,7 @@ public class RegisterForm extends AppCompatActivity {
             // for the first region therefore load without any user action.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedItem = RegionSpinner.getSelectedItem().toString();
-                SelectedRegion =selectedItem;
+                SelectedRegion = RegionSpinner.getSelectedItem().toString();
                 for (int i = 0; i < Regions.size() ; i++) {
                     if(SelectedRegion.equals(Regions.get(i))){
                         int region_id = RegionsIds.get(i);
@@ -692,8 +690,7 @@ public class RegisterForm extends AppCompatActivity {
         QuarntineLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {//Spinner on Item Selected Listener
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedItem = QuarntineLocationSpinner.getSelectedItem().toString();
-                SelectedQuarntineLocation =selectedItem;
+                SelectedQuarntineLocation = QuarntineLocationSpinner.getSelectedItem().toString();
 
             }
             @Override
@@ -899,8 +896,7 @@ public class RegisterForm extends AppCompatActivity {
                                     // the form.
                                     if("true".equals(ok))  // if the user information  is correct
                                     {
-                                        SharedPreferences Editor = getSharedPreferences("Patient", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor = Editor.edit();
+                                        SharedPreferences.Editor editor = getSharedPreferences("Patient", Context.MODE_PRIVATE).edit();
                                         editor.putString("isPatientFormCompleted","Yes");// mark the patient form as completed
                                         editor.apply();
 

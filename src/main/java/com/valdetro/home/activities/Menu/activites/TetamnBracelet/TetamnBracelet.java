@@ -229,13 +229,12 @@ public class TetamnBracelet extends AppCompatActivity {
      * true clears only the animation. The red background set by the false branch stays in place.
      */
     public void startBlinkingAnimation(boolean isConnected){
-        Animation anim;
         if(isConnected == true) {
             System.out.println("Inside startBlinkingAnimation isConnected");
             mainLayout.clearAnimation();
         }else{
         System.out.println("Inside else startBlinkingAnimation isConnected");
-            anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink_animation);
+            Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink_animation);
             mainLayout.setBackgroundResource(android.R.color.holo_red_dark);
             mainLayout.startAnimation(anim);
 
@@ -565,14 +564,13 @@ public class TetamnBracelet extends AppCompatActivity {
                 System.out.println("isBraceletValid: " + isBraceletValid);
 
                 // Api to check whether the QR is valid or not.
-                String finalBraceletId = braceletId;
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example")
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
                 Api api = retrofit.create(Api.class);
-                Call<ResponseBody> call = api.checkBracelet(sharedP.getToken(), finalBraceletId);
+                Call<ResponseBody> call = api.checkBracelet(sharedP.getToken(), braceletId);
 
                 // The call runs asynchronously. Everything that depends on the check result, such
                 // as adding the sensor or opening WaitActivity, happens only inside these
@@ -629,22 +627,19 @@ public class TetamnBracelet extends AppCompatActivity {
                                 System.out.println("message: " + message);
                                 Log.e("ok is false", "response 33: " + ok);
 
-                                String msg = message;
-                                showBraceletIdInvalid(msg);
+                                showBraceletIdInvalid(message);
                             }
 
                         } else {
                             Log.e("can not get response", "response 33: " + response.code());
-                            String msg = getResources().getString(R.string.ErrorHasOccured);
-                            showBraceletIdInvalid(msg);
+                            showBraceletIdInvalid(getResources().getString(R.string.ErrorHasOccured));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.e("onFailure", "response 33: " + t.getMessage());
-                        String msg = getResources().getString(R.string.ErrorHasOccured);
-                        showBraceletIdInvalid(msg);
+                        showBraceletIdInvalid(getResources().getString(R.string.ErrorHasOccured));
                     }
                 });
 
@@ -809,22 +804,19 @@ public class TetamnBracelet extends AppCompatActivity {
                         System.out.println("message: " + message);
                         Log.e("ok is false", "response 33: " + ok);
 
-                        String msg = message;
-                        showBraceletIdInvalid(msg);
+                        showBraceletIdInvalid(message);
                     }
 
                 } else {
                     Log.e("can not get response", "response 33: " + response.code());
-                    String msg = getResources().getString(R.string.ErrorHasOccured);
-                    showBraceletIdInvalid(msg);
+                    showBraceletIdInvalid(getResources().getString(R.string.ErrorHasOccured));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("onFailure", "response 33: " + t.getMessage());
-                String msg = getResources().getString(R.string.ErrorHasOccured);
-                showBraceletIdInvalid(msg);
+                showBraceletIdInvalid(getResources().getString(R.string.ErrorHasOccured));
             }
         });
     }

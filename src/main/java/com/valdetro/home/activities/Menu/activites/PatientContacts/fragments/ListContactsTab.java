@@ -227,8 +227,7 @@ public class ListContactsTab extends Fragment {
                                 }
                                 System.out.println("Names: "+Names);
                                 System.out.println("Relatives: "+Relatives);
-                                MyAdapter adapter = new MyAdapter(getContext(), Names,Relatives);
-                                PatientContactsListView.setAdapter(adapter);
+                                PatientContactsListView.setAdapter(new MyAdapter(getContext(), Names,Relatives));
 
                             }
                         }

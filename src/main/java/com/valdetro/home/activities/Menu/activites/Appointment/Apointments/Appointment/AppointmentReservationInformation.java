@@ -100,8 +100,7 @@ public class AppointmentReservationInformation extends AppCompatActivity {
         TesterIdTypelist.add(sharedP.getIdType());
         TesterIdNumberlist.add(sharedP.getIdNumber());
 
-        AppointmentInformationMyAdapter myAdapterTest = new AppointmentInformationMyAdapter(getApplicationContext(),TesterIdTypelist,TesterIdNumberlist, TesterNamelist, institutionNameInfolist, institutionAddressInfolist, TestDatelist, TestTimelist);
-        AppointmentReservationList.setAdapter(myAdapterTest);
+        AppointmentReservationList.setAdapter(new AppointmentInformationMyAdapter(getApplicationContext(),TesterIdTypelist,TesterIdNumberlist, TesterNamelist, institutionNameInfolist, institutionAddressInfolist, TestDatelist, TestTimelist));
         // Reserve and its callbacks use pd, so this method must run before any reservation is
         // sent.
         pd = new ProgressDialog(this);

@@ -301,9 +301,8 @@ public class AvailableAppointments extends AppCompatActivity {
                             System.out.println("Day boo: " + Day);
 
 
-                            LinearLayoutManager myLayoutManager2 = new LinearLayoutManager(AvailableAppointments.this, RecyclerView.HORIZONTAL, false);
                             RecyclerView AppointmentsList = findViewById(R.id.AppointmentDayRecyclerView);
-                            AppointmentsList.setLayoutManager(myLayoutManager2);
+                            AppointmentsList.setLayoutManager(new LinearLayoutManager(AvailableAppointments.this, RecyclerView.HORIZONTAL, false));
                             // The adapter is given these same list objects, and its positions line
                             // up with the order of the data array.
                             AppointmentsList.setAdapter(new MyRecyclerViewAdapter(AvailableAppointments.this, Day, Date, MonthName,FullDate ));
@@ -447,13 +446,11 @@ public class AvailableAppointments extends AppCompatActivity {
 
                                 // keep only hours and minutes
                                 String[] parts = time.split(":");
-                                String part1 = parts[0];
-                                String part2 = parts[1];
 
                                 // Example: "09:30:00" becomes "09:30". A value with no colon
                                 // throws inside the try, which stops the loop; slots added before
                                 // it are kept.
-                                newTime = part1 + ":" + part2;
+                                newTime = parts[0] + ":" + parts[1];
 
                                 TimeSlotsList.add(newTime);
                                 System.out.println("time: " + time);
