@@ -369,10 +369,10 @@ public class CountDownPage extends AppCompatActivity {
                             // stay, and the ones after it are skipped.
                             for (int i = 0; i < json.getJSONObject("data").getJSONArray("educational_contents").length(); i++) {
                                 int listLen = json.getJSONObject("data").getJSONArray("educational_contents").length();
-                                JSONObject list = json.getJSONObject("data").getJSONArray("educational_contents").getJSONObject(i);
+                                JSONObject content = json.getJSONObject("data").getJSONArray("educational_contents").getJSONObject(i);
 
-                                String content_name = list.getString("title");
-                                String content_url = list.getString("educational_content_url");
+                                String content_name = content.getString("title");
+                                String content_url = content.getString("educational_content_url");
 
                                 LoadContentURLs(listLen, i, content_name, content_url);
 

@@ -109,14 +109,14 @@ sharedP=new SharedP(getApplicationContext());
 
 
 public void LoginPage(View view) {
-    Intent intenet=new Intent(getApplicationContext(), LoginPage.class);
-    startActivity(intenet);
+    Intent intent=new Intent(getApplicationContext(), LoginPage.class);
+    startActivity(intent);
 
 }
     public void CreateAccount(View view) {
 
-        Intent intenet=new Intent(getApplicationContext(), RegisterSurvery.class);
-        startActivity(intenet);
+        Intent intent=new Intent(getApplicationContext(), RegisterSurvery.class);
+        startActivity(intent);
 
     }
 
@@ -141,10 +141,10 @@ public void LoginPage(View view) {
 
         Api api = retrofit.create(Api.class);
 
-        Call<ResponseBody> call2 = api.Config(jsonObject);
+        Call<ResponseBody> call = api.Config(jsonObject);
 
 
-        call2.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
 
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -45,17 +45,17 @@ public class URL extends AppCompatActivity {
 
 
 
-                    String c = intent.getExtras().getString("content");
+                    String content = intent.getExtras().getString("content");
                     // PDFs are handed to an external viewer, everything else is shown in place
-                    if(c.contains(".pdf")){
+                    if(content.contains(".pdf")){
                         System.out.println("Inside pdf");
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                        browserIntent.setData(Uri.parse(c));
+                        browserIntent.setData(Uri.parse(content));
                         // The external viewer opens on top of this activity, which stays behind it
                         // with an empty WebView.
                         startActivity(browserIntent);
                     }else{
-                        URLwebview.loadUrl(c);
+                        URLwebview.loadUrl(content);
                     }
 
 

@@ -158,10 +158,10 @@ public class LoginOTP extends AppCompatActivity {
 
         Api api = retrofit.create(Api.class);
 
-        Call<ResponseBody> call2 = api.resend_otp(jsonObject);
+        Call<ResponseBody> callAsync = api.resend_otp(jsonObject);
 
 
-        call2.enqueue(new Callback<ResponseBody>() {
+        callAsync.enqueue(new Callback<ResponseBody>() {
             @Override
 
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -236,10 +236,10 @@ public class LoginOTP extends AppCompatActivity {
 
             Api api = retrofit.create(Api.class);
 
-            Call<ResponseBody> call2 = api.verifyOtp(jsonObject);
+            Call<ResponseBody> callAsync = api.verifyOtp(jsonObject);
 
 
-            call2.enqueue(new Callback<ResponseBody>() {
+            callAsync.enqueue(new Callback<ResponseBody>() {
                 @Override
 
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

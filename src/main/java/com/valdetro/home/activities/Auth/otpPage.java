@@ -153,14 +153,14 @@ public class otpPage extends AppCompatActivity {
     public void  ReSendOtpCall()
     {
         // Uses id_number, mobile_number and language as loaded in onCreate.
-        Patient login2=new Patient(id_number,mobile_number,language);
+        Patient patient=new Patient(id_number,mobile_number,language);
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.app.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         final Api api = retrofit.create(Api.class);
-        final Call<ResponseBody> callAsync = api.resend_otp(login2);
+        final Call<ResponseBody> callAsync = api.resend_otp(patient);
 
         callAsync.enqueue(new Callback<ResponseBody>() {
             @Override

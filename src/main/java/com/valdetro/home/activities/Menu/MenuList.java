@@ -79,11 +79,11 @@ public class MenuList extends AppCompatActivity {
         sharedP = new SharedP(getApplicationContext());
         // The stored language is applied to the resources before setContentView, so the layout and
         // every getString below resolve in that language.
-        Locale locale2 = new Locale(sharedP.getLanguage());
-        Locale.setDefault(locale2);
-        Configuration config2 = new Configuration();
-        config2.locale = locale2;
-        getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+        Locale locale = new Locale(sharedP.getLanguage());
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.activity_menu_list);
         getSupportActionBar().hide();
 
@@ -262,7 +262,7 @@ public class MenuList extends AppCompatActivity {
 
         // Asks the server whether the user may book. It opens the next appointment if one exists,
         // the booking description if not, or an error dialog otherwise.
-        Api RegisterApi = new Retrofit.Builder().baseUrl("https://api.app.example").addConverterFactory(GsonConverterFactory.create())
+        Api EligibilityApi = new Retrofit.Builder().baseUrl("https://api.app.example").addConverterFactory(GsonConverterFactory.create())
                 .build().create(Api.class);
 
         // The dialog blocks the screen until a callback runs. Both onResponse and onFailure
@@ -270,7 +270,7 @@ public class MenuList extends AppCompatActivity {
         pd.setCancelable(false);
         pd.show();
 
-        RegisterApi.checkEligibility(sharedP.getToken()).enqueue(new Callback<ResponseBody>() {
+        EligibilityApi.checkEligibility(sharedP.getToken()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -562,10 +562,10 @@ public class IdentityType extends AppCompatActivity implements HijriDatePickerDi
             //creating our api
             Api api = retrofit.create(Api.class);
 
-            Call<ResponseBody> response = api.registerV2(FinalObject);
+            Call<ResponseBody> callAsync = api.registerV2(FinalObject);
 
             //making the call
-            response.enqueue(new Callback<ResponseBody>() {
+            callAsync.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -167,9 +167,9 @@ public class RegisterForm extends AppCompatActivity {
 
         // The background is wrapped before tinting so the tint applies through DrawableCompat on
         // all API levels.
-        Drawable n = DrawableCompat.wrap(PatientFormNext.getBackground());
-        DrawableCompat.setTint(n,getResources().getColor(R.color.colorForm));
-        PatientFormNext.setBackgroundDrawable(n);
+        Drawable drawable = DrawableCompat.wrap(PatientFormNext.getBackground());
+        DrawableCompat.setTint(drawable,getResources().getColor(R.color.colorForm));
+        PatientFormNext.setBackgroundDrawable(drawable);
             LocationAndRegionConst = findViewById(R.id.LocationAndRegionConst);
             IsolationTypeConst = findViewById(R.id.IsolationTypeConst);
             ThirdStepRegister = findViewById(R.id.ThirdStepRegister);
@@ -351,8 +351,8 @@ public class RegisterForm extends AppCompatActivity {
                     .build();
             Api api = retro.create(Api.class);
 
-           Call<ResponseBody> register = api.getNationalities();
-            register.enqueue(new Callback<ResponseBody>() {
+           Call<ResponseBody> callAsync = api.getNationalities();
+            callAsync.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     // Only an exact 200 is parsed. Any other code is just logged, and the
@@ -423,8 +423,8 @@ public class RegisterForm extends AppCompatActivity {
                 .build();
         Api api = retro.create(Api.class);
 
-        Call<ResponseBody> register = api.getRegions();
-        register.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> callAsync = api.getRegions();
+        callAsync.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.code() == 200) {
@@ -499,9 +499,9 @@ public class RegisterForm extends AppCompatActivity {
         {
             QuarntineLocationCall.cancel();
         }
-        Call<ResponseBody> register = api.getQuarntineLocations(region_id);
-        QuarntineLocationCall = register;
-        register.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> callAsync = api.getQuarntineLocations(region_id);
+        QuarntineLocationCall = callAsync;
+        callAsync.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.code() == 200) {
@@ -569,8 +569,8 @@ public class RegisterForm extends AppCompatActivity {
                 .build();
         Api api = retro.create(Api.class);
 
-        Call<ResponseBody> register = api.getQuarntineLocations();
-        register.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> callAsync = api.getQuarntineLocations();
+        callAsync.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.code() == 200) {
@@ -868,7 +868,7 @@ public class RegisterForm extends AppCompatActivity {
                     if (!response.isSuccessful())
                         {
                             try {
-                                String code = response.errorBody().string();
+                                String errorBody = response.errorBody().string();
                             } catch (IOException e) {
                                 Log.e("BookingPresenter", "Exception");
                             }

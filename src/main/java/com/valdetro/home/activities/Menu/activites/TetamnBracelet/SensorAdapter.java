@@ -50,18 +50,18 @@ public class SensorAdapter extends BaseAdapter {
     Context mContext;
     private ArrayList<Sensor> mListData;
 
-    public SensorAdapter(HeyTongApp app, Context context, ArrayList<Sensor> phoneBeanArrayList) {
+    public SensorAdapter(HeyTongApp app, Context context, ArrayList<Sensor> sensorList) {
 
         this.mApp = app;
         this.mContext = context;
-        this.mListData = phoneBeanArrayList;
+        this.mListData = sensorList;
     }
 
     /**
      * Keeps the caller's list itself, so later changes made to that list show after updateList.
      */
-    public void setDataSet(ArrayList<Sensor> phoneBeanArrayList) {
-        this.mListData = phoneBeanArrayList;
+    public void setDataSet(ArrayList<Sensor> sensorList) {
+        this.mListData = sensorList;
         notifyDataSetChanged();
     }
     /**

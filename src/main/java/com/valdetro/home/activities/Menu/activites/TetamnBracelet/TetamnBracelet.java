@@ -460,7 +460,7 @@ public class TetamnBracelet extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.d(TAG, "Service disconnected");
         }
     };
@@ -685,13 +685,13 @@ public class TetamnBracelet extends AppCompatActivity {
      * Sends the bracelet id to the server as {"bracelet_id": id} with the user token. The response
      * is only logged, and the sensor is already added whatever it says.
      */
-    public void addBraceletCodeToPatient(String barceletQr){
+    public void addBraceletCodeToPatient(String sensorName){
 
         String braceletId = "";
         try {
             // Same derivation as in onActivityResult. For "AB-12:34:56" it gives "123456". On a
             // malformed code, bracelet_id is sent empty.
-            String[] arrOfStr = barceletQr.split(":");
+            String[] arrOfStr = sensorName.split(":");
             String first = arrOfStr[0];
             String[] remPartAry = first.split("-");
             String remPrt = remPartAry[1];
@@ -1010,11 +1010,11 @@ public class TetamnBracelet extends AppCompatActivity {
                 // currentQRCode must contain at least two space-separated tokens. For "123 abc",
                 // user_no is "123" and user_name is "abc". Extra tokens are ignored. A null or
                 // one-token code throws here, and the catch below swallows it.
-                String[] splitUrl = currentQRCode.split(" ");
+                String[] splitQRCode = currentQRCode.split(" ");
 
                 List<NameValuePair> nameValPairs = new ArrayList<>();
-                nameValPairs.add(new BasicNameValuePair("user_no", splitUrl[0]));
-                nameValPairs.add(new BasicNameValuePair("user_name", splitUrl[1]));
+                nameValPairs.add(new BasicNameValuePair("user_no", splitQRCode[0]));
+                nameValPairs.add(new BasicNameValuePair("user_name", splitQRCode[1]));
                 JSONObject result = gh.getPost("http://asp.example/safeKorea/saveQR.do", nameValPairs, true);
 
                 try {

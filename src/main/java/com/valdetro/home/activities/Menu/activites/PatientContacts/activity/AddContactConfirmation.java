@@ -87,24 +87,24 @@ public class AddContactConfirmation extends AppCompatActivity {
                 .build();
         Api api = retrofit.create(Api.class);
 
-        JsonObject addContactResult = new JsonObject();
-        addContactResult.addProperty("name",ContactFullName);
-        addContactResult.addProperty("patient_relation_id",RelativeRadioAnswer);
-        addContactResult.addProperty("patient_relation_other", ContactOther);
-        addContactResult.addProperty("is_supported",DependsRadioAnswer);
-        addContactResult.addProperty("mobile_number",ContactPhoneNumber);
-        addContactResult.addProperty("contact_date",ContactDate);
-        addContactResult.addProperty("contact_place",ContactLocation);
-        addContactResult.addProperty("remarks",ContactNotes);
+        JsonObject addContactParams = new JsonObject();
+        addContactParams.addProperty("name",ContactFullName);
+        addContactParams.addProperty("patient_relation_id",RelativeRadioAnswer);
+        addContactParams.addProperty("patient_relation_other", ContactOther);
+        addContactParams.addProperty("is_supported",DependsRadioAnswer);
+        addContactParams.addProperty("mobile_number",ContactPhoneNumber);
+        addContactParams.addProperty("contact_date",ContactDate);
+        addContactParams.addProperty("contact_place",ContactLocation);
+        addContactParams.addProperty("remarks",ContactNotes);
 
-        Log.w("FinalObject: ", String.valueOf(addContactResult));
+        Log.w("FinalObject: ", String.valueOf(addContactParams));
 
         // The dialog is non-cancelable, so it blocks further taps until a callback runs. Both
         // callbacks dismiss it before doing anything else.
         pd.setCancelable(false);
         pd.show();
-        retrofit2.Call<ResponseBody> callAddContactResult = api.addContact(addContactResult,token);
-        callAddContactResult.enqueue(new Callback<ResponseBody>() {
+        retrofit2.Call<ResponseBody> callAddContact = api.addContact(addContactParams,token);
+        callAddContact.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 pd.dismiss();

@@ -152,7 +152,7 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
         AddPatientContactConst.setVisibility(View.VISIBLE);
     }
     // UI Event
-    public void ContactNotesFieldListiner() {
+    public void DateOfAddContactFieldListiner() {
         DateOfAddContactField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
         RelativePhoneNumberFieldButton.setOnClickListener(this);
         AddPatientContactConst=getView().findViewById(R.id.AddPatientContactConst);
         // UI Event
-        ContactNotesFieldListiner();
+        DateOfAddContactFieldListiner();
         // The pager belongs to the activity layout, not to this fragment's view.
         viewPager=getActivity().findViewById(R.id.pager);
 

@@ -92,11 +92,11 @@ public class AppointmentInstitutions extends AppCompatActivity {
     String ok, message;
 
     /**
-     * "-1" is the no-selection value that AppointmentInstitutionsNext checks for. A flag of -1
-     * means no row is highlighted.
+     * "-1" is the no-selection value that AppointmentInstitutionsNext checks for. A
+     * SelectedInstitutionPosition of -1 means no row is highlighted.
      */
     String SelectedInstitutionId = "-1", SelectedInstitutionName = "", SelectedInstitutionAddress = "";
-    int flag = -1;
+    int SelectedInstitutionPosition = -1;
 
     /**
      * Reacts to location results. The newest fix is stored and getMyLocation runs again. An empty
@@ -156,13 +156,13 @@ public class AppointmentInstitutions extends AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), null);
 
                                         }
                                     }).setNegativeButton(getResources().getString(R.string.Back), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(getApplicationContext(), AppointmentInstructions.class);
                             startActivity(i);
                         }
@@ -303,7 +303,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Stores the tapped position and redraws the list, so getView paints only that row
                 // in the highlight colour.
-                flag = position;
+                SelectedInstitutionPosition = position;
                 adapter.notifyDataSetChanged();
 
                 // The selection is read back from the tapped row's TextViews. The id is therefore
@@ -351,9 +351,9 @@ public class AppointmentInstitutions extends AppCompatActivity {
         pd.setCancelable(false);
         pd.show();
 
-        Call<ResponseBody> stringcall = api.getClinics(LocationObject, token);
+        Call<ResponseBody> call = api.getClinics(LocationObject, token);
 
-        stringcall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -497,20 +497,20 @@ public class AppointmentInstitutions extends AppCompatActivity {
         ArrayList<String> Name, Reltive;
         SharedP sharedP;
 
-        InstitutionsAdapter(Context c, ArrayList<Integer> ClinicId_message, ArrayList<String> ClinicName_message, ArrayList<Double> ClinicDistance_message, ArrayList<String> ClinicAddress_message) {
-            super(c, R.layout.institutionsrows, R.id.InstitutionName, ClinicName_message);
+        InstitutionsAdapter(Context c, ArrayList<Integer> ClinicIds, ArrayList<String> ClinicNames, ArrayList<Double> ClinicDistances, ArrayList<String> ClinicAddresses) {
+            super(c, R.layout.institutionsrows, R.id.InstitutionName, ClinicNames);
             this.context = c;
             sharedP = new SharedP(getContext());
-            ClinicId = ClinicId_message;
-            ClinicAddress = ClinicAddress_message;
-            ClinicName = ClinicName_message;
-            ClinicDistance = ClinicDistance_message;
+            ClinicId = ClinicIds;
+            ClinicAddress = ClinicAddresses;
+            ClinicName = ClinicNames;
+            ClinicDistance = ClinicDistances;
 
 
-            System.out.println("ArrayList of ClinicId: " + ClinicId_message);
-            System.out.println("ArrayList of ClinicName: " + ClinicName_message);
-            System.out.println("ArrayList of ClinicDistance: " + ClinicDistance_message);
-            System.out.println("ArrayList of ClinicAddress: " + ClinicAddress_message);
+            System.out.println("ArrayList of ClinicId: " + ClinicIds);
+            System.out.println("ArrayList of ClinicName: " + ClinicNames);
+            System.out.println("ArrayList of ClinicDistance: " + ClinicDistances);
+            System.out.println("ArrayList of ClinicAddress: " + ClinicAddresses);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -524,7 +524,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
             View row = layoutInflater.inflate(R.layout.institutionsrows, parent, false);
 
             TextView myName = row.findViewById(R.id.InstitutionName);
-            TextView myRelative = row.findViewById(R.id.InstitutionAddress);
+            TextView myAddress = row.findViewById(R.id.InstitutionAddress);
             TextView myDistance = row.findViewById(R.id.InstitutionDistance);
             TextView myId = row.findViewById(R.id.InstitutionId);
 
@@ -532,7 +532,7 @@ public class AppointmentInstitutions extends AppCompatActivity {
 
 
             myName.setText(ClinicName.get(position));
-            myRelative.setText(ClinicAddress.get(position));
+            myAddress.setText(ClinicAddress.get(position));
 
             myId.setText(String.valueOf(ClinicId.get(position)));
 
@@ -547,11 +547,11 @@ public class AppointmentInstitutions extends AppCompatActivity {
                 myDistance.setText(String.valueOf(ClinicDistance.get(position)) +getResources().getString(R.string.m));}
 
             // highlight the selected row
-            if (flag == position){
+            if (SelectedInstitutionPosition == position){
                RelativeBackground.setBackgroundColor(Color.parseColor("#1DB5B0"));
 
                 myName.setTextColor(Color.WHITE);
-                myRelative.setTextColor(Color.WHITE);
+                myAddress.setTextColor(Color.WHITE);
                 myDistance.setTextColor(Color.WHITE);
             }
 

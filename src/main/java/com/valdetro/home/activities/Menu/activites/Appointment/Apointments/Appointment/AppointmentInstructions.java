@@ -88,9 +88,9 @@ public class AppointmentInstructions extends AppCompatActivity {
 
         pd.setCancelable(false);
         pd.show();
-        Call<ResponseBody> stringcall = api.checkEligibility(sharedP.getToken());
+        Call<ResponseBody> call = api.checkEligibility(sharedP.getToken());
 
-        stringcall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

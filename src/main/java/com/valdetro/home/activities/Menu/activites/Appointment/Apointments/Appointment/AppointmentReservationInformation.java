@@ -168,8 +168,8 @@ public class AppointmentReservationInformation extends AppCompatActivity {
         // Not cancelable while the request is in flight. Both onResponse and onFailure dismiss it.
         pd.setCancelable(false);
         pd.show();
-        Call<ResponseBody> apiInterface = api.reserveAppointment(AppointmentObject, sharedP.getToken()  );
-        apiInterface.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = api.reserveAppointment(AppointmentObject, sharedP.getToken()  );
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 pd.dismiss();

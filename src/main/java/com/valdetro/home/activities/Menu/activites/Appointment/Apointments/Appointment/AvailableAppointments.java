@@ -74,7 +74,7 @@ public class AvailableAppointments extends AppCompatActivity {
     String flagDateBrfore = "";
     int clinic_id;
     // flag for selected time slot
-    int TimeSlotflag = -1;
+    int TimeSlotSelectedPosition = -1;
     // flag for selected available day
     int AvailiableDayflag = -1;
 
@@ -208,8 +208,8 @@ public class AvailableAppointments extends AppCompatActivity {
     }
 
     /**
-     * Stores the tapped slot index in TimeSlotflag, which getView uses for the highlight. The
-     * saved text is read from the row's TextView, so it is the trimmed HH:mm form.
+     * Stores the tapped slot index in TimeSlotSelectedPosition, which getView uses for the
+     * highlight. The saved text is read from the row's TextView, so it is the trimmed HH:mm form.
      */
     public void handleSelectedTimeSLot(){
 
@@ -217,7 +217,7 @@ public class AvailableAppointments extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TimeSlotflag = position ;
+                TimeSlotSelectedPosition = position ;
                 // Rebuilds every row so the earlier highlight disappears and only the new position
                 // is colored.
                 TimeSlotsAdapter.notifyDataSetChanged();
@@ -383,21 +383,21 @@ public class AvailableAppointments extends AppCompatActivity {
      * for one day from being submitted with another day's date. DateSelected is set before the
      * request, so it holds the tapped day even if the request fails.
      */
-    public void getAvailableSlots(String DateTimeSelected , int clinic_id) {
+    public void getAvailableSlots(String DesiredDate , int clinic_id) {
 
-        TimeSlotflag = -1;
+        TimeSlotSelectedPosition = -1;
         TimeSlotSelected = "";
         TimeSlotsList.clear();
         // Empties the grid while the new slots load.
         TimeSlotsGridView.setAdapter(null);
 
-        DateSelected = DateTimeSelected;
+        DateSelected = DesiredDate;
 
         // Request body sent to the server: desired_date in yyyy-MM-dd form and the numeric
         // clinic_id.
         JsonObject postParam = new JsonObject();
 
-        postParam.addProperty("desired_date", DateTimeSelected);
+        postParam.addProperty("desired_date", DesiredDate);
         postParam.addProperty("clinic_id", clinic_id);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -658,8 +658,9 @@ public class AvailableAppointments extends AppCompatActivity {
 
     /**
      * Grid adapter for the slot strings. getView inflates a fresh row on every call instead of
-     * reusing convertView, so each row starts unhighlighted and only the row at TimeSlotflag gets
-     * colored. If rows are ever reused, the white text and tint must be reset for unselected rows.
+     * reusing convertView, so each row starts unhighlighted and only the row at
+     * TimeSlotSelectedPosition gets colored. If rows are ever reused, the white text and tint must
+     * be reset for unselected rows.
      */
     public class GridViewSlotsAdapter extends ArrayAdapter<String> {
 
@@ -684,22 +685,22 @@ public class AvailableAppointments extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             //link the layout view to custom adapter
-            View ProgramView = inflater.inflate(R.layout.timeslotslistview,parent, false);
+            View row = inflater.inflate(R.layout.timeslotslistview,parent, false);
 
             //time slot text and its box
-            TextView TimeSlot = ProgramView.findViewById(R.id.TimeSlotText);
-            RelativeLayout TimeSlotBoxRelative = ProgramView.findViewById(R.id.TimeSlotBoxRelative);
+            TextView TimeSlot = row.findViewById(R.id.TimeSlotText);
+            RelativeLayout TimeSlotBoxRelative = row.findViewById(R.id.TimeSlotBoxRelative);
 
              TimeSlot.setText(TimeSlots.get(position));
 
             //highlight the selected time slot
-            if(TimeSlotflag == position){
+            if(TimeSlotSelectedPosition == position){
                 TimeSlot.setTextColor(Color.WHITE);
                 TimeSlotBoxRelative.setBackgroundTintList(getResources().getColorStateList(R.color.colorForm));
             }
 
 
-            return ProgramView;
+            return row;
 
         }
 

@@ -252,7 +252,7 @@ public class NextAppointments extends AppCompatActivity {
 
         Call<ResponseBody> reGenerateQR = apiReGenerateQR.ReGenerateQR(gsonObject, sharedP.getToken());
         reGenerateQR.enqueue(new Callback<ResponseBody>() {
-            String reqr;
+            String newQr;
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -268,7 +268,7 @@ public class NextAppointments extends AppCompatActivity {
                     try {
                         json = new JSONObject(response.body().string());
 
-                        reqr = json.getJSONObject("data").getString("qRcode");
+                        newQr = json.getJSONObject("data").getString("qRcode");
 
                         ok = json.getString("ok");
                         message = json.getString("message");
@@ -283,9 +283,9 @@ public class NextAppointments extends AppCompatActivity {
                         try{
                             // Finds the image view inside the list row currently on screen. The
                             // adapter gets the new qr string too, for the rows it builds again.
-                            ((NextAppointmentInformationMyAdapter) NextAppointmentReservationList.getAdapter()).qr = reqr;
+                            ((NextAppointmentInformationMyAdapter) NextAppointmentReservationList.getAdapter()).qr = newQr;
                             ImageView appointment_qr = findViewById(R.id.AppointmentQRCode);
-                            byte[] decodedString = Base64.decode(reqr.getBytes(), Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(newQr.getBytes(), Base64.DEFAULT);
                             Bitmap decodeByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             appointment_qr.setImageBitmap(decodeByte);
                             appointment_qr.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class NextAppointments extends AppCompatActivity {
                         catch(Exception e)
                         {  System.out.println("inside catch: " + e.getMessage());}
 
-                        System.out.println("reqr:: " + reqr);
+                        System.out.println("newQr:: " + newQr);
 
 
                     } else {

@@ -79,8 +79,8 @@ public class RiskAssessment extends AppCompatActivity  {
     public void handleRiskHaveYouContactRadioGroup(){
         RiskHaveYouContactRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     // Yes reveals the detail checkboxes that HaveCotactedCheckedAnswers reads.
                     case R.id.YesRiskHaveYouContactRadio:{
 
