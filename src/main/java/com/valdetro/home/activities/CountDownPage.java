@@ -395,7 +395,7 @@ public class CountDownPage extends AppCompatActivity {
                         }
                         sharedP.setHasHomeLocation(has_home_location);
                         sharedP.setTestResultType(test_result_type);
-                        sharedP.setPatientIdType(patient_type);
+                        sharedP.setPatientTypeId(patient_type);
                         sharedP.setFirstName(first_name);
                         sharedP.setIsBookingAllowed(isBookingAllowed);
                         sharedP.setIdType(String.valueOf(id_type));

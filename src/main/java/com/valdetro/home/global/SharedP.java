@@ -72,8 +72,8 @@ public class SharedP {
     public String getIsPatientFormCompleted() { return preferences.getString("isPatientFormCompleted", "No"); }
     public void setIsPatientFormCompleted(String completed) { put("isPatientFormCompleted", completed); }
 
-    public int getPatientIdType() { return preferences.getInt("patient_type_id", 0); }
-    public void setPatientIdType(int patientType) { put("patient_type_id", patientType); }
+    public int getPatientTypeId() { return preferences.getInt("patient_type_id", 0); }
+    public void setPatientTypeId(int patientType) { put("patient_type_id", patientType); }
 
     public boolean getisNeedsMedicalTest() { return preferences.getBoolean("needs_medical_test", false); }
     public void setisNeedsMedicalTest(boolean needsMedicalTest) { put("needs_medical_test", needsMedicalTest); }

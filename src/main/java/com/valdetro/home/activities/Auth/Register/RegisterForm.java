@@ -132,7 +132,7 @@ public class RegisterForm extends AppCompatActivity {
                handleYaqeenData();
             }
             //hide field if patient type id 2 or 3
-            if(sharedP.getPatientIdType() ==2 || sharedP.getPatientIdType() ==3 )
+            if(sharedP.getPatientTypeId() ==2 || sharedP.getPatientTypeId() ==3 )
             {
                 IsolationTypeConst.setVisibility(View.GONE);
                 quarantine_type = 3;
@@ -714,7 +714,7 @@ public class RegisterForm extends AppCompatActivity {
              date_of_birth = DateOfBirth.getText().toString();
             // QuarantineType() is skipped for patient types 2 and 3, so quarantine_type stays 3
             // and the zero check below never blocks them.
-            if(sharedP.getPatientIdType() ==2 || sharedP.getPatientIdType() ==3 )
+            if(sharedP.getPatientTypeId() ==2 || sharedP.getPatientTypeId() ==3 )
             {
                 quarantine_type = 3;
                 quarntine_location = 0;
@@ -841,7 +841,7 @@ public class RegisterForm extends AppCompatActivity {
             data.addProperty("quarantine_type", quarantine_type);
             data.addProperty("quarantine_location_id", quarntine_location);
             data.addProperty("needs_medical_test", sharedP.getisNeedsMedicalTest());
-            data.addProperty("patient_type_id",sharedP.getPatientIdType());
+            data.addProperty("patient_type_id",sharedP.getPatientTypeId());
             data.addProperty("has_symptoms", sharedP.getSymptoms());
             data.add("last_visited_country", LastVisitedCountries);
             Gson gson = new Gson();

@@ -163,7 +163,7 @@ public class RegisterSurvery extends AppCompatActivity {
 
         sharedP.setisNeedsMedicalTest(NeedsMedicalTestYesRadio.isChecked());
         sharedP.setSymptoms(symptoms);
-        sharedP.setPatientIdType(patient_type_id);
+        sharedP.setPatientTypeId(patient_type_id);
 
         Intent intent = new Intent(getApplicationContext(), IdentityType.class);
         intent.putIntegerArrayListExtra("LastVisitedCountries", LastVisitedCountries);

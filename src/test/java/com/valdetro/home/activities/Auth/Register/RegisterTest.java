@@ -109,7 +109,7 @@ public class RegisterTest {
         SharedP sharedP = new SharedP(app);
         assertTrue(sharedP.getisNeedsMedicalTest());
         assertEquals("false", sharedP.getSymptoms());
-        assertEquals(1, sharedP.getPatientIdType());
+        assertEquals(1, sharedP.getPatientTypeId());
 
         IdentityType identity = Robolectric.buildActivity(IdentityType.class, toIdentity).setup().get();
         identity.findViewById(R.id.NationalIdTypeRadio).performClick();
