@@ -225,7 +225,6 @@ public class AddContactTab extends Fragment implements View.OnClickListener{
         ContactLocationField=getView().findViewById(R.id.ContactLocationField);
         ContactNotesField=getView().findViewById(R.id.ContactNotesField);
         OtherField=getView().findViewById(R.id.OtherField);
-        // No cast is needed here because the field is declared as Button.
         DateOfAddContactField=getView().findViewById(R.id.DateOfAddContactField);
         SaveAddContact = getView().findViewById(R.id.SaveAddContact);
         SaveAddContact.setOnClickListener(this);
